@@ -1,0 +1,21 @@
+package com.fennofen.moneybox.bean;
+
+public class Invest {
+
+    /** 总金额 */
+    public double totalAmount;
+    /** 活期产品 */
+    public double currentProductAmount;
+    /** 定期产品 */
+    public double fixedProductAmount;
+    /** 提现 */
+    public double withdrawAmount;
+    /** 可用金额 */
+    public double ableBalance;
+    /**
+     * The values below have no note. All are 0 when not set.
+     */
+    public double redeemProcessMoney;
+    public double currentProfitAmount;
+    public double sumFixProProfit;
+}
