@@ -6,6 +6,7 @@ import android.provider.Settings;
 import com.base.http.VolleyHelper;
 import com.base.util.NLog;
 import com.base.util.NetworkHelper;
+import com.base.util.Setting;
 import com.easemob.helpdesk.HxApplication;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -71,6 +72,8 @@ public class App extends HxApplication {
     private void initNlog() {
         dm = new DirectoryManager(new IDirectoryContext(this, GC_ROOT_FOLDER));
         dm.buildAndClean();
+        // setting.txt in the root folder may point the app at another server (SERVER=...).
+        new Setting().trace(dm.getDirPath(DirType.root.value()));
         NLog.setDebug(false, 4);
         ACContext.initInstance(this);
         // ACContext is initialised on the line above, which must happen before it can resolve the

@@ -94,6 +94,7 @@ public class Setting {
         Map<String, String> setMap = StringUtil.stringToMap(str);
         if (!StringUtil.isEmpty(setMap.get("SERVER"))) {
             Server.SERVER = setMap.get("SERVER");
+            Server.productServer = Server.SERVER;
         }
 
         if (!StringUtil.isEmpty(setMap.get("minCharge"))) {

@@ -139,6 +139,11 @@ public class Server {
 		return api("queryProductInvest");
 	}
 
+	/** 往期发售记录（FaShouNoteActivity） */
+	public static String pastProducts() {
+		return api("pastProducts");
+	}
+
 	/* 充值、实名、银行卡 */
 	public static String getUserRechargCard() {
 		return api("getUserRechargCard");

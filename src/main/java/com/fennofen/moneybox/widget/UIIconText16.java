@@ -1,7 +1,7 @@
 package com.fennofen.moneybox.widget;
 
 import android.content.Context;
-import android.support.v7.internal.widget.TintTypedArray;
+import android.support.v7.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;

@@ -26,7 +26,7 @@ import com.base.http.VolleyHelper;
 import com.base.http.config.Server;
 import com.base.util.AndroidUtil;
 import com.base.util.StringUtil;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fennofen.moneybox.R;

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.base.http.VolleyCallback;
 import com.base.http.VolleyHelper;
 import com.base.http.config.Server;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fennofen.moneybox.R;

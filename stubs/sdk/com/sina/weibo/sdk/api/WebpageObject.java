@@ -1,0 +1,4 @@
+// Stand-in for the Sina Weibo SDK's WebpageObject (a shared link).
+package com.sina.weibo.sdk.api;
+
+public class WebpageObject extends BaseMediaObject { }
