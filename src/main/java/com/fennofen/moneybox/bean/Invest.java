@@ -18,4 +18,7 @@ public class Invest {
     public double redeemProcessMoney;
     public double currentProfitAmount;
     public double sumFixProProfit;
+    /** MyIvestAdapter 的一行：type 0 余额、1 活期、2 定期；金额与累计收益，未返回时为 null */
+    public Double balance, earnings;
+    public int type;
 }

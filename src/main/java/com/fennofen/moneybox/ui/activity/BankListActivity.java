@@ -10,7 +10,7 @@ import com.base.http.VolleyCallback;
 import com.base.http.VolleyHelper;
 import com.base.http.config.Server;
 import com.fennofen.moneybox.R;
-import com.fennofen.moneybox.adapter.BankListAdatper;
+import com.fennofen.moneybox.adapter.BankAdatper;
 import com.fennofen.moneybox.bean.BankCodeBean;
 import com.fennofen.moneybox.ui.activity.base.NetworkBaseActivity;
 
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class BankListActivity extends NetworkBaseActivity {
 	private List<BankCodeBean> bankList;
-	private BankListAdatper adapter;
+	private BankAdatper adapter;
 	private ListView listview;
 
 	@Override
@@ -65,7 +65,7 @@ public class BankListActivity extends NetworkBaseActivity {
 				// A null parse leaves the list without an adapter. Each reload builds a new
 				// adapter instead of updating the old one.
 				if (bankList != null) {
-					adapter = new BankListAdatper(BankListActivity.this, bankList);
+					adapter = new BankAdatper(BankListActivity.this, bankList);
 					listview.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}

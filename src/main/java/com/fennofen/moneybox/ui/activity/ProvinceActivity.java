@@ -19,6 +19,7 @@ import com.fennofen.moneybox.bean.Province;
 import com.fennofen.moneybox.ui.activity.base.NetworkBaseActivity;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -110,8 +111,14 @@ public class ProvinceActivity extends NetworkBaseActivity {
 
 		};
 
+		// CityActivity 传入省份时，返回的是该省的城市
+		HashMap<String, String> params = new HashMap<String, String>();
+		if (getIntent().hasExtra("provinceId")) {
+			params.put("provinceId", getIntent().getStringExtra("provinceId"));
+			params.put("provinceCode", getIntent().getStringExtra("provinceCode"));
+		}
 		// The list stays empty until the callback fills it.
-		VolleyHelper.getDefault().addRequestQueue(Server.getProvince(), callback);
+		VolleyHelper.getDefault().addRequestQueue(Server.getProvince(), callback, params);
 	}
 
 }
