@@ -14,4 +14,5 @@ public class UserInfo {
     public boolean firstLevelUp;
     public boolean setPayPwd;
     public int memberLevel;
+    public MemberLevelIconMap memberLevelIconMap;
 }

@@ -426,7 +426,7 @@ public class SettingActivity extends NetworkBaseActivity {
          */
         public void verifyLoginPassword(final String password) { 
         	 progressBar.setVisibility(View.VISIBLE);
-    		VolleyCallback<JSONObject> callback = new VolleyCallback<JSONObject>() {
+    		VolleyCallback callback = new VolleyCallback() {
     			
     			@Override
     			public void onResponse(JSONObject json) {

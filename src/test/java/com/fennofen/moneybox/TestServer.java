@@ -1,0 +1,52 @@
+package com.fennofen.moneybox;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.base.http.config.Server;
+import com.fennofen.moneybox.util.AccountManager;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ServerMain;
+
+/** Shared by the Robolectric tests: the backend stand-in on a free port, a logged-out app, and waiting for answers. */
+public class TestServer {
+
+	/** Starts a fresh backend, points the app at it, logs the app out and gives the device an id (Volley refuses a null form value). */
+	public static void start() throws Exception {
+		Server.SERVER = "http://127.0.0.1:" + ServerMain.start(0) + "/";
+		Server.productServer = Server.SERVER;
+		AccountManager.getAccountManager().userInfo = null;
+		AccountManager.getAccountManager().isLogin = false;
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("test-device");
+	}
+
+	public static void stop() {
+		ServerMain.stop();
+	}
+
+	/** Idles the main looper, through which Volley's answers arrive, until done holds (at most 10 s). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Logs in through AccountManager as a seeded user and waits for it. */
+	public static void login(String phone, String pwd) throws Exception {
+		AccountManager.getAccountManager().setLoginListener(null);
+		AccountManager.getAccountManager().login(phone, pwd);
+		waitFor(() -> AccountManager.getAccountManager().isLogin);
+	}
+}
