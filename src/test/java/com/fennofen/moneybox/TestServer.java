@@ -3,9 +3,13 @@ package com.fennofen.moneybox;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.base.http.config.Server;
 import com.fennofen.moneybox.util.AccountManager;
@@ -19,9 +23,13 @@ import stubserver.ServerMain;
 /** Shared by the Robolectric tests: the backend stand-in on a free port, a logged-out app, and waiting for answers. */
 public class TestServer {
 
-	/** Starts a fresh backend, points the app at it, logs the app out and gives the device an id (Volley refuses a null form value). */
+	/**
+	 * Starts a fresh backend (or takes the one that -Dmoneybox.server names), points the app at it, logs the app
+	 * out and gives the device an id (Volley refuses a null form value).
+	 */
 	public static void start() throws Exception {
-		Server.SERVER = "http://127.0.0.1:" + ServerMain.start(0) + "/";
+		String backend = System.getProperty("moneybox.server");
+		Server.SERVER = backend != null ? backend : "http://127.0.0.1:" + ServerMain.start(0) + "/";
 		Server.productServer = Server.SERVER;
 		AccountManager.getAccountManager().userInfo = null;
 		AccountManager.getAccountManager().isLogin = false;
@@ -48,5 +56,27 @@ public class TestServer {
 		AccountManager.getAccountManager().setLoginListener(null);
 		AccountManager.getAccountManager().login(phone, pwd);
 		waitFor(() -> AccountManager.getAccountManager().isLogin);
+	}
+
+	/** Prints the screen as a user sees it, the activity and its visible texts, and returns the texts. */
+	public static String show(Activity activity) {
+		StringBuilder texts = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), texts);
+		System.out.println("== " + activity.getClass().getSimpleName() + ":" + texts);
+		return texts.toString();
+	}
+
+	private static void collect(View view, StringBuilder texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append(" | ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
 	}
 }
