@@ -13,6 +13,8 @@ import static stubserver.ServerMain.result;
 
 class AccountApi {
 
+	static final int SMS_CODE_ERROR = 1002;
+
 	static Store store() {
 		return ServerMain.store;
 	}
@@ -114,7 +116,12 @@ class AccountApi {
 		});
 		a.put("getVerifyResetPayPwdSmsCodeURL", r -> {
 			User u = r.user();
-			store().checkSms(u.phone, "resetPayPwd", r.s("smsCode"));
+			try {
+				store().checkSms(u.phone, "resetPayPwd", r.s("smsCode"));
+			} catch (Fail f) {
+				// 客户端把这里的错误码当作 Handler 的消息号（0、1、2 各有用途），所以用单独的错误码
+				throw new Fail(SMS_CODE_ERROR, f.getMessage());
+			}
 			// 一次性凭证，重置交易密码时作为 smsCode 交回
 			String ticket = Long.toHexString(store().random.nextLong());
 			store().sms.put(u.phone + "|resetPayPwdTicket",

@@ -240,10 +240,7 @@ public class LoginpasswordActivity extends BaseActivity {
 	private void logout(int type) {
 
 		LoginInEvent loginInEvent = new LoginInEvent();
-		// This posts a Boolean to the bus, not the event object: the inverse of a new event's
-		// loginOrLogout field.
-		boolean newBoolean = !loginInEvent.loginOrLogout;
-		EventBus.getDefault().post(newBoolean);
+		EventBus.getDefault().post(loginInEvent);
 		
 		// The token and userId are cleared only when a user is currently held.
 		if(AccountManager.getAccountManager().userInfo!=null){

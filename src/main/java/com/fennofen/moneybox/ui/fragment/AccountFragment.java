@@ -263,7 +263,7 @@ public class AccountFragment extends SimpleFragment {
 			} else {
 				Fragment fragment = new RegisterFragment();
 				Bundle bundle = new Bundle();
-				bundle.putString("phoneNumber", phoneNumber1);
+				bundle.putString("urser_phone_num", phoneNumber1);
 				fragment.setArguments(bundle);
 				FragmentManager fragmentManager1 = getActivity()
 						.getSupportFragmentManager();

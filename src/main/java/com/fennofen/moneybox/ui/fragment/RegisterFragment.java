@@ -441,7 +441,9 @@ public class RegisterFragment extends NetworkBaseFragment {
 				SharedPreferenceUtil.saveString(getActivity(), "userId",AccountManager.getAccountManager().userInfo.userId);
 				SharedPreferenceUtil.saveString(getActivity(), "accountNumber",acountUserPhone);
 				AccountManager.getAccountManager().isLogin = true;
-				EventBus.getDefault().post(new LoginInEvent().loginOrLogout);
+				LoginInEvent loginInEvent = new LoginInEvent();
+				loginInEvent.loginOrLogout = true;
+				EventBus.getDefault().post(loginInEvent);
 				AccountManager.getAccountManager().getUserData();
 				getActivity().finish();
 			}

@@ -281,6 +281,7 @@ public class BaseActivity extends ActionBarActivity {
                                 // The "wakeup" extra marks a launch caused by a screen unlock
                                 // rather than a resume.
                                 mainIntent.putExtra("wakeup", true);
+                                LoginpasswordActivity.isopen = true;
                                 context.startActivity(mainIntent);
                             }
                         }
