@@ -34,7 +34,7 @@ class AssetApi {
 			o.put("fixProDueProfit", store().holdings(u).stream().filter(i -> !current(i)).mapToLong(i -> i.getLongValue("expectedProfit")).sum());
 			o.put("transferProductCount", store().products.stream().filter(p -> u.phone.equals(p.getString("seller")) && !Store.past(p)).count());
 			o.put("commissionAmount", store().commission(u, 0));
-			o.put("redPacketCount", u.coupons.stream().filter(c -> !c.getBooleanValue("used")).count());
+			o.put("redPacketCount", u.coupons.stream().filter(c -> !c.getBooleanValue("used") && Store.parse(c.getString("expireTime")) > System.currentTimeMillis()).count());
 			o.put("memberLevel", level.getIntValue("level"));
 			o.put("memberLevelIconMap", AccountApi.iconMap(level, r));
 			return result(o);
