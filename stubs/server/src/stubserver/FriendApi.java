@@ -115,7 +115,7 @@ class FriendApi {
 		a.put("getNewFriendList", r -> {
 			User me = r.user();
 			me.newFriends = 0;
-			return list(store().requests.stream().filter(q -> (q.getString("userId").equals(me.userId) || q.getString("friendUserId").equals(me.userId))
+			List<JSONObject> rows = store().requests.stream().filter(q -> (q.getString("userId").equals(me.userId) || q.getString("friendUserId").equals(me.userId))
 					&& !me.clearedRequests.contains(q.getString("memberNewFriendsId")))
 					.sorted(Comparator.comparing(q -> q.getString("createTime"), Comparator.reverseOrder())).map(q -> {
 						User other = store().byId(q.getString("userId").equals(me.userId) ? q.getString("friendUserId") : q.getString("userId"));
@@ -126,10 +126,21 @@ class FriendApi {
 						o.put("friendRequest", q.getString("friendRequest"));
 						o.put("friendType", q.getString("userId").equals(me.userId) ? 1 : 2);
 						return o;
-					}).collect(Collectors.toList()));
+					}).collect(Collectors.toList());
+			// registered people in the uploaded contacts, not yet asked (friendStatus 2: the row offers "add")
+			for (User u : contactUsers(me)) {
+				JSONObject o = person(u, me, r);
+				o.put("userId", me.userId);
+				o.put("friendUserId", u.userId);
+				o.put("friendRequest", "手机通讯录好友");
+				o.put("friendType", 2);
+				rows.add(o);
+			}
+			return list(rows);
 		});
 		a.put("clearNewFriendList", r -> {
 			User me = r.user();
+			contactUsers(me).forEach(u -> me.clearedRequests.add("C" + u.userId));
 			store().requests.stream().filter(q -> q.getString("userId").equals(me.userId) || q.getString("friendUserId").equals(me.userId))
 					.forEach(q -> me.clearedRequests.add(q.getString("memberNewFriendsId")));
 			me.newFriends = 0;
@@ -216,6 +227,12 @@ class FriendApi {
 			}
 		}
 		return 2;
+	}
+
+	/** Registered users in the uploaded contacts with no request either way, unless the user cleared them from the new-friend list. */
+	static List<User> contactUsers(User me) {
+		return me.contacts.stream().map(c -> store().byPhone(c.getString("friendMobile")))
+				.filter(u -> u != null && u != me && status(me, u) == 2 && !me.clearedRequests.contains("C" + u.userId)).collect(Collectors.toList());
 	}
 
 	static List<User> friends(User me) {

@@ -18,7 +18,6 @@ import com.base.http.config.Server;
 import com.base.util.StringUtil;
 import com.fennofen.moneybox.R;
 import com.fennofen.moneybox.adapter.MyFriendAdapter;
-import com.fennofen.moneybox.bean.AddressBookEntity;
 import com.fennofen.moneybox.bean.MyFriend;
 import com.fennofen.moneybox.ui.activity.AddFriendsActivity;
 import com.fennofen.moneybox.ui.activity.MyNewFriendsActivity;
@@ -101,7 +100,7 @@ public class MyFriendFragment extends NetworkBaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 这里要利用adapter.getItem(position)来获取当前position所对应的对象
-				showToast(((AddressBookEntity) adapter.getItem(position)).friendName);
+				showToast(((MyFriend) adapter.getItem(position)).nickname);
 			}
 		});
 	}
