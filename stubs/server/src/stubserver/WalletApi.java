@@ -117,7 +117,7 @@ class WalletApi {
 				throw new Fail(1, "您已完成实名认证");
 			}
 			identity(r);
-			JSONObject bank = bankOf(r.s("bankCardNo"));
+			JSONObject bank = bankOf(r.s("bankCardNo"), r.s("bankCode"));
 			u.name = r.s("name");
 			u.idCard = r.s("idCardNo").toUpperCase();
 			u.savedCardNo = r.s("bankCardNo");
@@ -137,8 +137,14 @@ class WalletApi {
 		});
 		a.put("getBankBranchList", r -> {
 			String bankCode = bankOf(r.s("bankCardNo")).getString("bank_code");
+			// 直辖市以省级编码代替城市编码；keyword 为支行名称的关键字
+			List<String> cities = store().seed.getJSONArray("provinces").toJavaList(JSONObject.class).stream()
+					.filter(p -> p.getString("code").equals(r.s("cityCode"))).findFirst()
+					.map(p -> p.getJSONArray("cities").toJavaList(JSONObject.class).stream().map(c -> c.getString("code")).collect(Collectors.toList()))
+					.orElse(List.of(r.s("cityCode")));
 			return list(store().seed.getJSONArray("branches").toJavaList(JSONObject.class).stream()
-					.filter(b -> b.getString("bankCode").equals(bankCode) && b.getString("cityCode").equals(r.s("cityCode")))
+					.filter(b -> b.getString("bankCode").equals(bankCode) && cities.contains(b.getString("cityCode"))
+							&& b.getString("branchName").contains(r.s("keyword")))
 					.collect(Collectors.toList()));
 		});
 
@@ -221,14 +227,37 @@ class WalletApi {
 		});
 		a.put("getWithdrawSummary", r -> {
 			JSONObject o = new JSONObject();
-			o.put("outingAmount", outing(r.user()));
+			// 累计提现：失败（3、4、6、7）以外的提现
+			o.put("outingAmount", r.user().withdrawals.stream().filter(w -> !"3467".contains(w.getString("status")))
+					.mapToLong(w -> w.getLongValue("amount")).sum());
 			return result(o);
 		});
 		a.put("getWithDrawLog", r -> paged(r.user().withdrawals, r, 10));
 	}
 
+	/** A seed user's earlier ledger records and withdrawals (oldest first, daysAgo) and withdrawal settlement. */
+	static void seedHistory(Store s, User u, JSONObject su) {
+		long now = System.currentTimeMillis();
+		for (JSONObject f : su.getJSONArray("ledger").toJavaList(JSONObject.class)) {
+			s.ledger(u, f.getString("transType"), f.getLongValue("amount"), f.getString("op"), f.getString("remark"), null);
+			u.ledger.get(0).put("transDate", Store.fmt(now - f.getIntValue("daysAgo") * Store.DAY));
+		}
+		for (JSONObject w : su.getJSONArray("withdrawals").toJavaList(JSONObject.class)) {
+			w.put("outRecordNo", s.id("W"));
+			w.put("bisTime", Store.fmt(now - w.getIntValue("daysAgo") * Store.DAY));
+			w.put("bisName", "提现至" + u.card.getString("bankName"));
+			u.withdrawals.add(0, w);
+		}
+		u.settle = su.getJSONObject("settle");
+	}
+
 	static JSONObject bankOf(String cardNo) {
-		JSONObject bank = cardNo.matches("\\d{12,19}") ? store().bankOf(cardNo) : null;
+		return bankOf(cardNo, "");
+	}
+
+	/** The bank of a card number by its prefix, else the bank the user picked from the list for it. */
+	static JSONObject bankOf(String cardNo, String picked) {
+		JSONObject bank = !cardNo.matches("\\d{12,19}") ? null : store().bankOf(cardNo) != null ? store().bankOf(cardNo) : store().bank(picked);
 		if (bank == null) {
 			throw new Fail(1, "暂不支持该银行卡，请选择支持的银行");
 		}
@@ -288,7 +317,7 @@ class WalletApi {
 		if (u.card != null && !u.idCard.equalsIgnoreCase(r.s("idCardNo"))) {
 			throw new Fail(1, "身份信息与绑卡信息不一致");
 		}
-		JSONObject bank = bankOf(cardNo), charge = store().seed.getJSONObject("charge");
+		JSONObject bank = bankOf(cardNo, r.s("bankCode")), charge = store().seed.getJSONObject("charge");
 		long amount = r.l("totalAmount"), min = charge.getLongValue(u.card == null ? "firstMin" : "min");
 		if (amount < min) {
 			throw new Fail(1, "充值金额不能低于" + Store.yuan(min) + "元");

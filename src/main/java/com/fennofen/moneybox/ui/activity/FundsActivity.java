@@ -373,9 +373,10 @@ public class FundsActivity extends NetworkBaseActivity {
 
 	@Override
 	public void onDestroy() {
-		// Dismissed so the popup is not left attached to a window that is going away.
+		// Dismissed and dropped, so the popup is not left attached to a window that is going away
+		// and the next visit builds its own.
 		if (pop != null) {
-			pop.dismiss();
+			closePop();
 			isShow = false;
 		}
 		super.onDestroy();

@@ -14,6 +14,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.base.http.VolleyCallback;
+import com.base.http.VolleyHelper;
+import com.base.http.config.Server;
 import com.fennofen.moneybox.R;
 import com.fennofen.moneybox.bean.BranchBank;
 import com.fennofen.moneybox.event.SendBankNameEvent;
@@ -22,6 +27,7 @@ import com.fennofen.moneybox.ui.activity.base.NetworkBaseActivity;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -144,6 +150,27 @@ public class SearchBankListAddrssActivity extends NetworkBaseActivity {
 	}
 
 	private void listBranchReponse(String keword) {
+		showProgress();
+		VolleyCallback callback = new VolleyCallback() {
+			@Override
+			public void onResponse(JSONObject response) {
+				showContent();
+				branchList.clear();
+				branchList.addAll(JSON.parseArray(response.getJSONArray("list").toString(), BranchBank.class));
+				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onError(int errorCode, String errorMsg) {
+				showContent();
+				haveError(errorCode, errorMsg);
+			}
+		};
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("cityCode", code);
+		params.put("bankCardNo", bankcard);
+		params.put("keyword", keword);
+		VolleyHelper.getDefault().addRequestQueue(Server.getBankBranchList(), callback, params);
 	}
 
 	private class BranchAdapter extends BaseAdapter {

@@ -9,11 +9,17 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.base.http.VolleyCallback;
+import com.base.http.VolleyHelper;
+import com.base.http.config.Server;
 import com.fennofen.moneybox.R;
 import com.fennofen.moneybox.bean.City;
 import com.fennofen.moneybox.ui.fragment.base.NetworkBaseFragment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -142,6 +148,25 @@ public class SomeBankForListCityFragment extends NetworkBaseFragment {
 	}
 	
 	private void listCityReponse(){
+		VolleyCallback callback = new VolleyCallback() {
+			@Override
+			public void onResponse(JSONObject response) {
+				showContent();
+				cityList = JSON.parseArray(response.getJSONArray("list").toString(), City.class);
+				listView.setAdapter(new CityAdapter());
+			}
+
+			@Override
+			public void onError(int errorCode, String errorMsg) {
+				showContent();
+				haveError(errorCode, errorMsg);
+			}
+		};
+		// 传入省份时返回该省的城市
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("provinceId", id);
+		params.put("provinceCode", code);
+		VolleyHelper.getDefault().addRequestQueue(Server.getProvince(), callback, params);
 	}
 	
 }

@@ -9,6 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.base.http.VolleyCallback;
+import com.base.http.VolleyHelper;
+import com.base.http.config.Server;
 import com.fennofen.moneybox.R;
 import com.fennofen.moneybox.bean.Province;
 import com.fennofen.moneybox.ui.fragment.base.NetworkBaseFragment;
@@ -78,6 +83,21 @@ public class SomeBankForListProvinceFragment extends NetworkBaseFragment impleme
 	}
 	
 	private void listProvincesReponse(){
+		VolleyCallback callback = new VolleyCallback() {
+			@Override
+			public void onResponse(JSONObject response) {
+				showContent();
+				provincesList = JSON.parseArray(response.getJSONArray("list").toString(), Province.class);
+				listview.setAdapter(new ProvinceAdapter());
+			}
+
+			@Override
+			public void onError(int errorCode, String errorMsg) {
+				showContent();
+				haveError(errorCode, errorMsg);
+			}
+		};
+		VolleyHelper.getDefault().addRequestQueue(Server.getProvince(), callback);
 	}
 
 	private class ProvinceAdapter extends BaseAdapter {

@@ -11,6 +11,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.base.http.VolleyCallback;
+import com.base.http.VolleyHelper;
+import com.base.http.config.Server;
 import com.fennofen.moneybox.R;
 import com.fennofen.moneybox.bean.BranchBank;
 import com.fennofen.moneybox.event.SendBankNameEvent;
@@ -20,6 +25,7 @@ import com.fennofen.moneybox.ui.fragment.base.NetworkBaseFragment;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -105,6 +111,25 @@ public class SomeBranchBankFragment extends NetworkBaseFragment implements Adapt
 	
 
 	private void listBranchReponse(){
+		VolleyCallback callback = new VolleyCallback() {
+			@Override
+			public void onResponse(JSONObject response) {
+				showContent();
+				branchList.clear();
+				branchList.addAll(JSON.parseArray(response.getJSONArray("list").toString(), BranchBank.class));
+				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onError(int errorCode, String errorMsg) {
+				showContent();
+				haveError(errorCode, errorMsg);
+			}
+		};
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("cityCode", code);
+		params.put("bankCardNo", bankcard);
+		VolleyHelper.getDefault().addRequestQueue(Server.getBankBranchList(), callback, params);
 	}
 	
 	private class BranchAdapter extends BaseAdapter {

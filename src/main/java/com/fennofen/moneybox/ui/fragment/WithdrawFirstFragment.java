@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.base.util.StringUtil;
 import com.fennofen.moneybox.R;
 import com.fennofen.moneybox.bean.BankBranch;
+import com.fennofen.moneybox.bean.BranchBank;
 import com.fennofen.moneybox.bean.Province;
 import com.fennofen.moneybox.bean.UserBindCardEntity;
 import com.fennofen.moneybox.ui.activity.BankActivity;
@@ -79,6 +80,7 @@ public class WithdrawFirstFragment extends NetworkBaseFragment implements View.O
 		edit_bankcard_withdraw = (ClearEditText) rootView
 				.findViewById(R.id.edit_bankcard_withdraw);
 		edit_bankcard_withdraw.addTextChangedListener(this);
+		rootView.findViewById(R.id.tv_bankcard_account).setOnClickListener(this);
 		submit = (Button) rootView.findViewById(R.id.btn_submit);
 		submit.setOnClickListener(this);
 		iv_bank_icon = (ImageView) rootView.findViewById(R.id.iv_bank_icon);
@@ -212,6 +214,12 @@ public class WithdrawFirstFragment extends NetworkBaseFragment implements View.O
 			bankBranch.cityCode = city.getCode();
 			bankBranch.cityId = city.getId();
 			bankBranch.cityName = city.getName();
+		}
+		if (requestCode == bankResult && resultCode == getActivity().RESULT_OK) {// 选择支行
+			BranchBank branch = (BranchBank) data.getSerializableExtra("BranchBank");
+			bankBranch.branchId = branch.branchId;
+			bankBranch.branchName = branch.branchName;
+			edit_bankcard_withdraw.setText(branch.branchName);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
