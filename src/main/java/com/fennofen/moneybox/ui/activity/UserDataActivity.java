@@ -202,7 +202,7 @@ public class UserDataActivity extends NetworkBaseActivity {
 				break;
 			case R.id.iv_user_icon:
 				Intent intent2 = new Intent(this, UserPictuerActivity.class);
-				startActivity(intent2);
+				startActivityForResult(intent2, 1);
 				break;
 			case R.id.tv_nicheng:
 				Intent intent3 = new Intent(this, UserNameActivity.class);
