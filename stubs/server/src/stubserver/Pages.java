@@ -107,6 +107,15 @@ class Pages {
 				}
 			}
 			return p("认证链接无效或已使用。");
+		case "zixun_relate":
+			return table(new String[] { "资讯", "来源", "时间" }, store().seed.getJSONArray("news").toJavaList(JSONObject.class).stream()
+					.map(n -> new String[] { a(r.base() + "h5/newsDetail?id=" + n.getString("id"), n.getString("title")), n.getString("source"),
+							n.getString("createTime").substring(0, 10) }).collect(Collectors.toList()));
+		case "kefuZhongxin": {
+			JSONObject v = store().seed.getJSONObject("version");
+			return p("客服电话：" + v.getString("serviceMN") + "（工作日 9:00-18:00）") + p("客服邮箱：" + v.getString("serviceMail"))
+					+ p("官方微信：" + v.getString("wechatNumber")) + p(a(link(r, "getCommonProblemURL"), "常见问题"));
+		}
 		case "transferList":
 			return table(new String[] { "转让资产", "年化", "剩余期限(天)", "可购(元)" }, store().products.stream()
 					.filter(x -> x.getIntValue("investType") == 2 && !Store.past(x))
@@ -303,7 +312,8 @@ class Pages {
 		BufferedImage img;
 		if (name.startsWith("qr/")) {
 			User u = store().byId(name.substring(3).replace(".png", ""));
-			String share = r.base() + "h5/shareMyQRCode?from=app&referrer=" + (u == null ? "" : u.phone);
+			// the userId lets a scan in the app's add-friend screen send a friend request (CaptureActivity, ScancodeEvent)
+			String share = r.base() + "h5/shareMyQRCode?from=app&referrer=" + (u == null ? "" : u.phone + "&userId=" + u.userId);
 			BitMatrix m = new QRCodeWriter().encode(share, BarcodeFormat.QR_CODE, 300, 300);
 			img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
 			for (int x = 0; x < m.getWidth(); x++) {

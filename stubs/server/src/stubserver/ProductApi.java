@@ -49,7 +49,8 @@ class ProductApi {
 		a.put("getShuju", r -> {
 			JSONObject o = new JSONObject();
 			o.put("registerCount", store().users.size());
-			o.put("totalInvestAmount", store().products.stream().mapToLong(p -> p.getLongValue("salesAmount")).sum());
+			// in yuan: the home screen divides by 10000 and shows it as 累计成交(万元)
+			o.put("totalInvestAmount", store().products.stream().mapToLong(p -> p.getLongValue("salesAmount")).sum() / 10000);
 			return result(o);
 		});
 	}
@@ -67,6 +68,10 @@ class ProductApi {
 		}
 		long now = System.currentTimeMillis(), start = Store.parse(p.getString("startTime"));
 		o.put("countdown", Math.max(0, (now < start ? start : Store.parse(p.getString("endTime"))) - now));
+		JSONObject ext = JSONObject.parseObject(p.getString("extension")); // the detail screens show these two
+		ext.putIfAbsent("profitCalcDateDesc", "购买次日起息");
+		ext.putIfAbsent("refundWayDesc", "到期还本付息");
+		o.put("extension", ext.toJSONString());
 		return o;
 	}
 

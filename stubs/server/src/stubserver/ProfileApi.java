@@ -144,7 +144,8 @@ class ProfileApi {
 	static JSONObject sign(User u) {
 		JSONObject o = new JSONObject(true);
 		o.put("isSign", u != null && Store.day(System.currentTimeMillis()).equals(u.lastSign));
-		o.put("points", u == null ? 0 : u.points);
+		// the points today's sign-in gave, which the dialog shows as +N积分
+		o.put("points", o.getBooleanValue("isSign") ? store().seed.getIntValue("signPoints") : 0);
 		o.put("signDays", u == null ? 0 : u.signDays);
 		return o;
 	}

@@ -79,6 +79,8 @@ public class ServerMain {
 			synchronized (store) {
 				if (path.startsWith("/api/")) {
 					send(ex, 200, "application/json; charset=UTF-8", envelope(r, path.substring(5)).getBytes(StandardCharsets.UTF_8));
+				} else if (path.startsWith("/apk/") && store.packages.containsKey(path.substring(5))) {
+					send(ex, 200, "application/vnd.android.package-archive", store.packages.get(path.substring(5)));
 				} else if (path.startsWith("/img/")) {
 					send(ex, 200, "image/png", Pages.image(path.substring(5), r));
 				} else {

@@ -46,6 +46,8 @@ public class Store {
 	public final List<User> users = new ArrayList<>();
 	public final List<JSONObject> products = new ArrayList<>(), invests = new ArrayList<>(), requests = new ArrayList<>();
 	public final Map<String, JSONObject> orders = new HashMap<>();
+	/** Published app packages by file name (apk/...), see publish. */
+	public final Map<String, byte[]> packages = new HashMap<>();
 	final Map<String, String> tokens = new HashMap<>();
 	final Map<String, String[]> sms = new HashMap<>();
 	final SecureRandom random = new SecureRandom();
@@ -84,6 +86,9 @@ public class Store {
 				JSONObject bank = s.bankOf(su.getString("cardNo"));
 				u.card = s.card(su.getString("cardNo"), bank, su.getString("phone"));
 				u.authenticated = true;
+			}
+			if (su.containsKey("ledger")) {
+				WalletApi.seedHistory(s, u, su);
 			}
 			if (su.containsKey("referee")) {
 				s.link(u, s.byPhone(su.getString("referee")));
@@ -214,6 +219,15 @@ public class Store {
 	public String lastSmsCode(String phone, String purpose) {
 		String[] c = sms.get(phone + "|" + purpose);
 		return c == null ? null : c[0];
+	}
+
+	/** Publishes an app package, as an upload by the operator: getUpdateVersionURL then offers it as the current version. */
+	public void publish(String version, String hints, byte[] apk) {
+		JSONObject v = seed.getJSONObject("version");
+		v.put("currentVersion", version);
+		v.put("updateHints", hints);
+		v.put("appUrl", "apk/moneybox_" + version + ".apk");
+		packages.put("moneybox_" + version + ".apk", apk);
 	}
 
 	/** Makes the user a customer of the referee. */

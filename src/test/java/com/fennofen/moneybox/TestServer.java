@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -63,6 +64,14 @@ public class TestServer {
 		StringBuilder texts = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), texts);
 		System.out.println("== " + activity.getClass().getSimpleName() + ":" + texts);
+		return texts.toString();
+	}
+
+	/** Prints a dialog's visible texts and returns them. */
+	public static String show(Dialog dialog) {
+		StringBuilder texts = new StringBuilder();
+		collect(dialog.getWindow().getDecorView(), texts);
+		System.out.println("== dialog:" + texts);
 		return texts.toString();
 	}
 

@@ -75,10 +75,12 @@ public class NotificationPushService extends Service {
 					// Product extras are read from the captured start intent when the task runs.
 					notificationIntent.putExtra("productId", intent.getStringExtra("productId"));
 					notificationIntent.putExtra("productName", intent.getStringExtra("productName"));
-					// Matching PendingIntents ignores extras. With request code 0 and no flags, a
-					// later reminder can reuse the productId and productName of one still pending.
+					// Matching PendingIntents ignores extras, so each reminder takes its own request
+					// code (its notification id); with one code a later reminder would reuse the
+					// productId and productName of one still pending.
+					int id = (int) System.currentTimeMillis();
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							NotificationPushService.this, 0, notificationIntent, 0);
+							NotificationPushService.this, id, notificationIntent, 0);
 					builder.setContentIntent(contentIntent);
 					builder.setSmallIcon(R.drawable.push);
 					builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.launcher_icon));
@@ -92,7 +94,7 @@ public class NotificationPushService extends Service {
 					// an earlier reminder is not replaced.
 					Notification notification = builder.build();
 					// 发出状态通知
-					mn.notify((int) System.currentTimeMillis(), notification);
+					mn.notify(id, notification);
 
 					// Clears the flag once the reminder has been shown.
 					SharedPreferenceUtil.saveBoolean(NotificationPushService.this, "isNotificationServiceStarted", false);

@@ -106,7 +106,7 @@ public class DateUtil {
 	}
 
 	/**
-	 * 每秒给handler发一个消息；同名的倒计时已在运行时不再启动
+	 * 每秒给handler发一个消息（what为5，首页按5刷新倒计时）；同名的倒计时已在运行时不再启动
 	 */
 	public static synchronized void startTimer(String name, final Handler handler) {
 		if (timers.containsKey(name)) {
@@ -116,7 +116,7 @@ public class DateUtil {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(5);
 			}
 		}, 1000, 1000);
 		timers.put(name, timer);
