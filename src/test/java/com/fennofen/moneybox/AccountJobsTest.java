@@ -82,7 +82,7 @@ public class AccountJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		TestServer.stop();
 	}
 

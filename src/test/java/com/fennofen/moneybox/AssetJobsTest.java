@@ -67,7 +67,7 @@ public class AssetJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		TestServer.stop();
 	}
 

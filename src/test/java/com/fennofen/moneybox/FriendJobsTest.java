@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.base.http.config.Server;
-import com.base.util.UIHelper;
 import com.fennofen.moneybox.ui.activity.AddFriendsActivity;
 import com.fennofen.moneybox.ui.activity.AddressBookActivity;
 import com.fennofen.moneybox.ui.activity.CaptureActivity;
@@ -44,7 +43,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -81,10 +79,6 @@ public class FriendJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		TestServer.stop();
-		// the next test's clock starts again, the app's statics don't: forget the menu tile's click
-		Field last = UIHelper.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
 	}
 
 	@Test

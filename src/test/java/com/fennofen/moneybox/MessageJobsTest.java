@@ -61,7 +61,7 @@ public class MessageJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		TestServer.stop();
 	}
 

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.base.http.config.Server;
 import com.base.util.SharedPreferenceUtil;
-import com.base.util.UIHelper;
 import com.fennofen.moneybox.service.NotificationPushService;
 import com.fennofen.moneybox.ui.activity.AllProductActivity;
 import com.fennofen.moneybox.ui.activity.FaShouNoteActivity;
@@ -48,7 +47,6 @@ import com.fennofen.moneybox.widget.QianDaoDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -76,17 +74,13 @@ public class ProductJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		// as after a fresh start: the pop-up dialogs keep their instance in a static field until dismissed, and the
-		// guard against double taps keeps the time of the last tap, while each test's clock starts anew
+		// as after a fresh start: the pop-up dialogs keep their instance in a static field until dismissed
 		GuangGaoDialog.createDialog(RuntimeEnvironment.getApplication()).dismiss();
 		QianDaoDialog.createDialog(RuntimeEnvironment.getApplication()).dismiss();
-		Field lastTap = UIHelper.class.getDeclaredField("lastClickTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		TestServer.stop();
 		// the screens' countdown timers run under fixed names in a static map until their screen is destroyed
 		for (String timer : new String[] { "one", "two0", "two1", "two2", "two3", "three", "four", "five" }) {

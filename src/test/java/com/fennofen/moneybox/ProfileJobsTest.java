@@ -62,7 +62,6 @@ import com.fennofen.moneybox.widget.ChargeErrorDialog;
 import com.fennofen.moneybox.widget.EmailYzDialog;
 import com.fennofen.moneybox.widget.UpdateNoticeDialog;
 
-import de.greenrobot.event.EventBus;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -102,14 +101,10 @@ public class ProfileJobsTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		AccountManager.getAccountManager().userDataInfo = null;
-		// a bus whose main-thread delivery was cut off by an earlier test's looper reset never delivers again
-		java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		TestServer.stop();
 	}
 

@@ -45,7 +45,7 @@ public class StartTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		TestServer.stop();
 	}
 

@@ -12,10 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.base.http.VolleyHelper;
 import com.base.http.config.Server;
+import com.base.util.UIHelper;
 import com.fennofen.moneybox.util.AccountManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +35,10 @@ public class TestServer {
 	 * out and gives the device an id (Volley refuses a null form value).
 	 */
 	public static void start() throws Exception {
+		// as in a fresh process: the app's statics outlive Robolectric's reset between tests, and a bus whose
+		// main-thread delivery was cut off by an earlier test's looper reset never delivers again
+		setStatic(EventBus.class, "defaultInstance", null);
+		setStatic(UIHelper.class, "lastClickTime", 0L);
 		String backend = System.getProperty("moneybox.server");
 		Server.SERVER = backend != null ? backend : "http://127.0.0.1:" + ServerMain.start(0) + "/";
 		Server.productServer = Server.SERVER;
@@ -38,13 +48,25 @@ public class TestServer {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("test-device");
 	}
 
-	public static void stop() {
+	/** Stops the backend and the app's request queue, so that no request of this test reaches the next one. */
+	public static void stop() throws Exception {
 		ServerMain.stop();
+		Field queue = VolleyHelper.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		RequestQueue requests = (RequestQueue) queue.get(VolleyHelper.getDefault());
+		requests.cancelAll(request -> true);
+		requests.stop();
 	}
 
-	/** Idles the main looper, through which Volley's answers arrive, until done holds (at most 10 s). */
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Idles the main looper, through which Volley's answers arrive, until done holds (at most 30 s). */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.base.util.Constant;
-import com.base.util.UIHelper;
 import com.fennofen.moneybox.event.SendBankNameEvent;
 import com.fennofen.moneybox.ui.activity.BankActivity;
 import com.fennofen.moneybox.ui.activity.BankListActivity;
@@ -46,7 +45,6 @@ import com.yintong.pay.utils.MobileSecurePayer;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -78,21 +76,12 @@ public class WalletJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		noTapYet();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		MobileSecurePayer.answerForTest(null);
-		noTapYet();
 		TestServer.stop();
-	}
-
-	/** As in a fresh process, no tap yet for the app's double-tap guard (this sandbox's clock restarts with each test). */
-	private static void noTapYet() throws Exception {
-		Field lastClick = UIHelper.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0);
 	}
 
 	@Test
@@ -326,7 +315,7 @@ public class WalletJobsTest {
 	public void withdrawRecordsShowTheAmountUnderWayAndEachStatus() throws Exception {
 		TestServer.login("13900000001", "123456");
 		WithdrawNoteActivity notes = start(WithdrawNoteActivity.class, null);
-		TestServer.waitFor(() -> TestServer.show(notes).contains("成功"));
+		TestServer.waitFor(() -> TestServer.show(notes).contains("成功") && TestServer.show(notes).contains("800.00"));
 		assertTrue(TestServer.show(notes).contains("累计提现（元） | 800.00 | 提现 | 300.00"));
 		assertTrue(TestServer.show(notes).contains("提现中 | 提现 | 500.00"));
 	}
@@ -345,7 +334,9 @@ public class WalletJobsTest {
 		TestServer.waitFor(() -> TestServer.show(funds).contains("投资月月宝第12期"));
 		assertTrue(TestServer.show(funds).contains("10000.00"));
 		click(funds.findViewById(R.id.tv_title_actionbar));
-		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		final ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TestServer.waitFor(() -> list.getAdapter().getCount() > 2); // the types come with their own answer
+		ListView types = list;
 		View withdrawals = types.getAdapter().getView(2, null, types);
 		TextView name = (TextView) ((ViewGroup) withdrawals).getChildAt(0);
 		assertEquals("提现", name.getText().toString());

@@ -50,7 +50,7 @@ public class AccountManagerTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		EventBus.getDefault().unregister(events);
 		TestServer.stop();
 	}
