@@ -93,7 +93,9 @@ public class ProductJobsTest {
 	public void homeTabShowsTheBackendsContentAndEachTapLeadsOn() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestServer.waitFor(() -> text(main, R.id.tv_new_one).equals("平台累计成交突破十亿元") && text(main, R.id.tv_chenjiaoe_value).length() > 0
-				&& ShadowDialog.getLatestDialog() instanceof GuangGaoDialog);
+				&& ShadowDialog.getLatestDialog() instanceof GuangGaoDialog // news, figures, ad, products, menu and banners: six answers
+				&& names(list(main.getWindow().getDecorView())).length() > 0 && text(main, R.id.tv_title_two).length() > 0
+				&& ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount() > 0);
 		// figures: 2 users, 10,750,000 yuan sold shown in 万元; the first product heads the list
 		assertTrue(TestServer.show(main).contains("注册人数： | 2 | 累计成交(万元)： | 1,075 | 月月宝第12期"));
 		assertEquals("季季宝第3期 新手专享第5期 募集宝第8期 浮动宝第2期 活期宝", names(list(main.getWindow().getDecorView())));

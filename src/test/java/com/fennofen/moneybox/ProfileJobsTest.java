@@ -316,7 +316,7 @@ public class ProfileJobsTest {
 		UserDataActivity data = profile();
 		UserAddressActivity address = open(UserAddressActivity.class, click(data, R.id.line_wodediqu));
 		ListView provinces = (ListView) address.findViewById(R.id.country_lvcountry);
-		TestServer.waitFor(() -> provinces.getHeaderViewsCount() == 1 && provinces.getAdapter().getCount() == 8);
+		TestServer.waitFor(() -> provinces.getHeaderViewsCount() == 1 && provinces.getAdapter() != null && provinces.getAdapter().getCount() == 8);
 		tapRow(provinces, row(provinces, "广东省"));
 		Intent pick = shadowOf(address).getNextStartedActivity();
 		UserCityActivity city = open(UserCityActivity.class, pick);

@@ -12,13 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.android.volley.RequestQueue;
 import com.base.http.VolleyHelper;
 import com.base.http.config.Server;
 import com.base.util.UIHelper;
 import com.fennofen.moneybox.util.AccountManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
+import java.util.EnumSet;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -48,8 +54,19 @@ public class TestServer {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("test-device");
 	}
 
-	/** Stops the backend and the app's request queue, so that no request of this test reaches the next one. */
+	/**
+	 * Stops the backend and the app's request queue, so that no request of this test reaches the next one, ends the
+	 * screens still open as leaving them would and stops the image loads: the screens' timers (countdowns, turning
+	 * banners) and the loads run on in their own threads otherwise, and would lay the old screens out while the next
+	 * test sets up, before it has an app.
+	 */
 	public static void stop() throws Exception {
+		for (Stage open : EnumSet.complementOf(EnumSet.of(Stage.DESTROYED))) {
+			for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(open)) {
+				InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+			}
+		}
+		ImageLoader.getInstance().stop();
 		ServerMain.stop();
 		Field queue = VolleyHelper.class.getDeclaredField("mRequestQueue");
 		queue.setAccessible(true);

@@ -39,12 +39,14 @@ import com.fennofen.moneybox.ui.dummy.ChargeActivity;
 import com.fennofen.moneybox.ui.dummy.ChargeNoteActivity;
 import com.fennofen.moneybox.ui.dummy.WithdrawActivity;
 import com.fennofen.moneybox.ui.dummy.WithdrawNoteActivity;
+import com.fennofen.moneybox.ui.fragment.PersonalDataInputFragment;
 import com.fennofen.moneybox.ui.fragment.SomeBankForListProvinceFragment;
 import com.fennofen.moneybox.util.AccountManager;
 import com.yintong.pay.utils.MobileSecurePayer;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -280,6 +282,9 @@ public class WalletJobsTest {
 		type(data, R.id.set_name, "李小明");
 		type(data, R.id.set_id_card, "110101198001010010");
 		type(data, R.id.et_bankcard_charge, "6299990200005678");
+		Field banks = PersonalDataInputFragment.class.getDeclaredField("bankList");
+		banks.setAccessible(true);
+		TestServer.waitFor(() -> banks.get(null) != null); // the banks to pick from come by their own answer
 		click(data.findViewById(R.id.tv_choose_bankcard));
 		TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -331,8 +336,8 @@ public class WalletJobsTest {
 		earlier.pause().stop().destroy();
 
 		FundsActivity funds = start(FundsActivity.class, null);
-		TestServer.waitFor(() -> TestServer.show(funds).contains("投资月月宝第12期"));
-		assertTrue(TestServer.show(funds).contains("10000.00"));
+		TestServer.waitFor(() -> TestServer.show(funds).contains("投资月月宝第12期")); // the rows and the balance come by two answers
+		TestServer.waitFor(() -> TestServer.show(funds).contains("可用余额（元） | 10000.00"));
 		click(funds.findViewById(R.id.tv_title_actionbar));
 		final ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		TestServer.waitFor(() -> list.getAdapter().getCount() > 2); // the types come with their own answer

@@ -2,11 +2,9 @@ package com.fennofen.moneybox.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.fennofen.moneybox.R;
@@ -41,8 +39,7 @@ public class DateUtilTest {
 		TestServer.waitFor(() -> text(activity, R.id.tv_daaojishi_second).length() > 0);
 		long left = secondsShown(activity);
 		assertTrue("left " + left, left > 3 * 86400 - 3600 && left <= 3 * 86400);
-		Thread.sleep(1100);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.waitFor(() -> secondsShown(activity) != left); // the timer's next tick
 		assertEquals(left - 1, secondsShown(activity));
 	}
 
