@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.fennofen.moneybox.R;
-import com.fennofen.moneybox.bean.Advertise;
+import com.fennofen.moneybox.bean.AdInfo;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,7 +26,7 @@ public class AdGalleryHelper {
 	private AdGallery mAdGallery;
 	private Context mContext;
 
-	public AdGalleryHelper(Context context, Advertise[] mAds, int gallerySwitchInterval) {
+	public AdGalleryHelper(Context context, AdInfo[] mAds, int gallerySwitchInterval) {
 		super();
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
