@@ -1,5 +1,6 @@
 package com.fennofen.moneybox;
 
+import static com.fennofen.moneybox.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,15 +48,9 @@ import com.fennofen.moneybox.ui.fragment.ResetLoginPwdFragment;
 import com.fennofen.moneybox.ui.fragment.SettingSecondPasswordFragment;
 import com.fennofen.moneybox.util.AccountManager;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -513,18 +508,5 @@ public class AccountJobsTest {
 
 	static SharedPreferences wallet() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("walletpassword", Context.MODE_PRIVATE);
-	}
-
-	/** Posts a form to the server the way the app does, and returns the answer. */
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }

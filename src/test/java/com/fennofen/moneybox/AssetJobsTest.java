@@ -1,5 +1,10 @@
 package com.fennofen.moneybox;
 
+import static com.fennofen.moneybox.TestServer.find;
+import static com.fennofen.moneybox.TestServer.get;
+import static com.fennofen.moneybox.TestServer.post;
+import static com.fennofen.moneybox.TestServer.text;
+import static com.fennofen.moneybox.TestServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -32,15 +36,9 @@ import com.fennofen.moneybox.ui.dummy.AccountActivity;
 import com.fennofen.moneybox.ui.dummy.ChargeActivity;
 import com.fennofen.moneybox.ui.dummy.MyWebViewActivity;
 import com.fennofen.moneybox.ui.dummy.WithdrawActivity;
-import com.fennofen.moneybox.util.AccountManager;
 import com.fennofen.moneybox.widget.AsyncImageView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,7 +143,7 @@ public class AssetJobsTest {
 		View tab = mine("13900000001");
 		String balance = String.format("%.2f", Double.parseDouble(text(tab, R.id.total_revenue_tv)) - 1000);
 		// a 活期 purchase through the purchase page's form, then back to the tab
-		assertTrue(post(Server.productDetail().replace("productDetail", "buy"), "fid=P3001&amount=1000&payPwd=123456").contains("购买成功"));
+		assertTrue(post(Server.productDetail().replace("productDetail", "buy"), user() + "&fid=P3001&amount=1000&payPwd=123456").contains("购买成功"));
 		main.findViewById(R.id.btn_home_main).performClick();
 		main.findViewById(R.id.btn_accounts_main).performClick();
 		TestServer.waitFor(() -> text(tab, R.id.total_revenue_tv).equals(balance));
@@ -230,7 +228,7 @@ public class AssetJobsTest {
 		View tab = mine("13900000002");
 		tab.findViewById(R.id.btn_tixian).performClick();
 		assertEquals(SettingTransPasswordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(post(Server.getSetPayPasswordURL(), "payPwd=654321").contains("\"code\":0"));
+		assertTrue(post(Server.getSetPayPasswordURL(), user() + "&payPwd=654321").contains("\"code\":0"));
 		tab = mine("13900000002");
 		tab.findViewById(R.id.btn_tixian).performClick();
 		assertEquals("请先绑定银行卡", ShadowToast.getTextOfLatestToast());
@@ -253,10 +251,6 @@ public class AssetJobsTest {
 		return main.findViewById(R.id.ptrSV);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static String yuan(long amount) {
 		return String.format("%.2f", amount / 10000.0);
 	}
@@ -266,7 +260,7 @@ public class AssetJobsTest {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(url, shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals(url, shadowOf(find(screen.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		return get(url);
 	}
 
@@ -274,43 +268,8 @@ public class AssetJobsTest {
 		return open(main, url);
 	}
 
-	private static WebView webView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
-	}
-
 	/** An API call as the app makes it for the logged-in user: its answer's data. */
 	private static JSONObject api(String url) throws Exception {
-		return JSON.parseObject(post(url, "")).getJSONObject("data");
-	}
-
-	/** Posts a form with the logged-in user's token and userId, as the app and the pages' forms do. */
-	private static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((form + "&token=" + AccountManager.getAccountManager().userInfo.token + "&userId="
-					+ AccountManager.getAccountManager().userInfo.userId).getBytes("UTF-8"));
-		}
-		return read(c);
-	}
-
-	private static String get(String url) throws Exception {
-		return read((HttpURLConnection) new URL(url).openConnection());
-	}
-
-	private static String read(HttpURLConnection c) throws Exception {
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
+		return JSON.parseObject(post(url, user())).getJSONObject("data");
 	}
 }

@@ -1,5 +1,8 @@
 package com.fennofen.moneybox;
 
+import static com.fennofen.moneybox.TestServer.find;
+import static com.fennofen.moneybox.TestServer.get;
+import static com.fennofen.moneybox.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +45,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -114,11 +115,11 @@ public class FriendJobsTest {
 	@Test
 	public void rewardPagesShowTheCommissionAndTheirMenusLeadOn() throws Exception {
 		login("13900000001");
-		assertTrue(page(Server.myCurrentRewardPro()).contains("本月赏金：20.00 元"));
-		assertTrue(page(Server.myTotalRewardLow()).contains("139****0002"));
-		assertTrue(page(Server.myRecommends()).contains("已推荐 1 人"));
-		assertTrue(page(Server.myRewardLevel()).contains("见习理财师0.5%"));
-		assertTrue(page(Server.inviteFriend() + "&level=1").contains("等级 1"));
+		assertTrue(get(Server.myCurrentRewardPro()).contains("本月赏金：20.00 元"));
+		assertTrue(get(Server.myTotalRewardLow()).contains("139****0002"));
+		assertTrue(get(Server.myRecommends()).contains("已推荐 1 人"));
+		assertTrue(get(Server.myRewardLevel()).contains("见习理财师0.5%"));
+		assertTrue(get(Server.inviteFriend() + "&level=1").contains("等级 1"));
 
 		assertEquals(FriendsCustomerListActivity.class.getName(), menu(Server.myCurrentRewardPro(), "邀请列表").getComponent().getClassName());
 		assertEquals(Server.myRecommends(), web(menu(Server.myCurrentRewardLow(), "邀请列表"), MyWebViewActivity.class));
@@ -156,7 +157,7 @@ public class FriendJobsTest {
 		Intent detail = click(list.getChildAt(1), R.id.ll_customer);
 		String url = web(detail, MyWebViewActivity.class);
 		assertEquals(Server.customerDetail() + "U13900000003", url);
-		assertTrue(page(url).contains("客户：未实名认证 139****0003"));
+		assertTrue(get(url).contains("客户：未实名认证 139****0003"));
 	}
 
 	@Test
@@ -424,20 +425,13 @@ public class FriendJobsTest {
 	}
 
 	private static JSONObject post(String name, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Server.SERVER + "api/" + name).openConnection();
-		c.setDoOutput(true);
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < form.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
 		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-			assertEquals(answer.getString("msg"), 0, answer.getIntValue("code"));
-			return answer.getJSONObject("data");
-		}
+		JSONObject answer = JSON.parseObject(TestServer.post(Server.SERVER + "api/" + name, body.toString()));
+		assertEquals(answer.getString("msg"), 0, answer.getIntValue("code"));
+		return answer.getJSONObject("data");
 	}
 
 	/** Fills the phone's contacts (name, number) as ContactsContract's Phone table answers them. */
@@ -469,10 +463,6 @@ public class FriendJobsTest {
 		TestServer.waitFor(() -> AccountManager.getAccountManager().userDataInfo != null);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks a view and returns the screen it starts (waiting for an answer the click may need first). */
 	private static Intent click(View root, int id) throws Exception {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -502,26 +492,6 @@ public class FriendJobsTest {
 		return click(a.getWindow().getDecorView(), R.id.tv_charge_right_munu);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return (T) v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** A page as the web view gets it. */
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
 
 	/** A registered customer of the referee, with no card and no investment. */
 	private static Store.User customer(String phone, String referee) {

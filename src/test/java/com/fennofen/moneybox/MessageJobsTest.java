@@ -1,5 +1,9 @@
 package com.fennofen.moneybox;
 
+import static com.fennofen.moneybox.TestServer.find;
+import static com.fennofen.moneybox.TestServer.get;
+import static com.fennofen.moneybox.TestServer.post;
+import static com.fennofen.moneybox.TestServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,17 +28,10 @@ import com.fennofen.moneybox.ui.activity.MyMessageActivity;
 import com.fennofen.moneybox.ui.dummy.MessageDetailActivity;
 import com.fennofen.moneybox.ui.fragment.MessageFragment;
 import com.fennofen.moneybox.ui.fragment.PersonalMsgFragment;
-import com.fennofen.moneybox.util.AccountManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +97,7 @@ public class MessageJobsTest {
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.unread_icon).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.unread_icon).getVisibility());
 		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
-		WebView web = findWebView(detail.getWindow().getDecorView());
+		WebView web = find(detail.getWindow().getDecorView(), WebView.class);
 		assertEquals(Server.newsDetail() + "S1", shadowOf(web).getLastLoadedUrl());
 		assertTrue(get(next.getStringExtra("webUrl")).contains("注册即送20元红包"));
 		// share: WeChat friend or moments, and the WeChat stand-in is not installed
@@ -223,7 +219,7 @@ public class MessageJobsTest {
 		// another user's message can be neither read nor deleted
 		String theirs = other.messages.get(0).getString("systemMessageId");
 		for (String api : new String[] { Server.updateSystemMessage(), Server.deleteSystemMessage() }) {
-			JSONObject answer = post(api, "&type=0&systemMessageIds=" + theirs);
+			JSONObject answer = JSON.parseObject(post(api, user() + "&type=0&systemMessageIds=" + theirs));
 			assertEquals(1, answer.getIntValue("code"));
 			assertEquals("消息不存在或不属于当前用户", answer.getString("msg"));
 		}
@@ -266,44 +262,8 @@ public class MessageJobsTest {
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
-	private static WebView findWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The unread counts as the server gives them to the logged-in user. */
 	private static JSONObject count() throws Exception {
-		return post(Server.getMessageCount(), "").getJSONObject("data").getJSONObject("result");
-	}
-
-	private static JSONObject post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		AccountManager am = AccountManager.getAccountManager();
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("token=" + am.userInfo.token + "&userId=" + am.userInfo.userId + form).getBytes(StandardCharsets.UTF_8));
-		}
-		return JSON.parseObject(read(c));
-	}
-
-	private static String get(String url) throws Exception {
-		return read((HttpURLConnection) new URL(url).openConnection());
-	}
-
-	private static String read(HttpURLConnection c) throws Exception {
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
+		return JSON.parseObject(post(Server.getMessageCount(), user())).getJSONObject("data").getJSONObject("result");
 	}
 }

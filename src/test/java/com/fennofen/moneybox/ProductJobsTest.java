@@ -1,5 +1,9 @@
 package com.fennofen.moneybox;
 
+import static com.fennofen.moneybox.TestServer.find;
+import static com.fennofen.moneybox.TestServer.get;
+import static com.fennofen.moneybox.TestServer.post;
+import static com.fennofen.moneybox.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +50,7 @@ import com.fennofen.moneybox.widget.GuangGaoDialog;
 import com.fennofen.moneybox.widget.QianDaoDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -143,7 +142,7 @@ public class ProductJobsTest {
 		Intent open = shadowOf(next).getNextStartedActivity();
 		assertEquals(Server.SERVER + "h5/zixun_about", open.getStringExtra("webUrl"));
 		GuangGaoActivity page = Robolectric.buildActivity(GuangGaoActivity.class, open).setup().get();
-		assertEquals(Server.SERVER + "h5/zixun_about", shadowOf(findWebView(page.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals(Server.SERVER + "h5/zixun_about", shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.isFinishing());
@@ -221,7 +220,7 @@ public class ProductJobsTest {
 		assertEquals(Server.SERVER + "product/info/P1001.html", led(details[0]));
 
 		// the raising product's tabs are the product pages; its link to past issues opens them natively
-		WebView web = findWebView(details[1].getWindow().getDecorView());
+		WebView web = find(details[1].getWindow().getDecorView(), WebView.class);
 		assertEquals(Server.productServer + "product/info/P1004.html", shadowOf(web).getLastLoadedUrl());
 		details[1].findViewById(R.id.rl_jiekuanren).performClick();
 		assertEquals(Server.productServer + "product/item/P1004.html", shadowOf(web).getLastLoadedUrl());
@@ -247,7 +246,7 @@ public class ProductJobsTest {
 		Intent open = shadowOf(product).getNextStartedActivity();
 		assertEquals(Server.productDetail() + "&fid=P1001", open.getStringExtra("webUrl"));
 		MyWebViewActivity page = Robolectric.buildActivity(MyWebViewActivity.class, open).setup().get();
-		String form = get(shadowOf(findWebView(page.getWindow().getDecorView())).getLastLoadedUrl());
+		String form = get(shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		assertTrue(form.contains("可用余额：10000.00 元"));
 		String done = submit(form, "1000", "123456");
 		assertTrue(done, done.contains("购买成功") && done.contains("本金：1000.00 元") && done.contains("可用余额：9000.00 元"));
@@ -410,13 +409,7 @@ public class ProductJobsTest {
 		}
 		Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(form);
 		assertTrue(action.find());
-		HttpURLConnection c = (HttpURLConnection) new URL(action.group(1)).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-			return sc.useDelimiter("\\A").next();
-		}
+		return post(action.group(1), body.toString());
 	}
 
 	/** A product's detail screen, loaded. */
@@ -430,12 +423,6 @@ public class ProductJobsTest {
 	@SuppressWarnings("unchecked")
 	private static Class<? extends Activity> activity(Intent i) throws ClassNotFoundException {
 		return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-	}
-
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-			return sc.useDelimiter("\\A").next();
-		}
 	}
 
 	private static ListView tabList(ViewPager pager, int tab) {
@@ -452,23 +439,6 @@ public class ProductJobsTest {
 		}
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static WebView findWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ListView list(View v) {

@@ -1,5 +1,6 @@
 package com.fennofen.moneybox;
 
+import static com.fennofen.moneybox.TestServer.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,13 +66,10 @@ import com.fennofen.moneybox.widget.UpdateNoticeDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -169,12 +167,6 @@ public class ProfileJobsTest {
 	/** The page a web screen was opened on, fetched as its web view does. */
 	private static String web(Intent intent) throws Exception {
 		return get(intent.getStringExtra("webUrl"));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 
 	private static Dialog shown(Class<? extends Dialog> type) {

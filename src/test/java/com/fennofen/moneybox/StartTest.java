@@ -1,5 +1,6 @@
 package com.fennofen.moneybox;
 
+import static com.fennofen.moneybox.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,7 @@ import com.fennofen.moneybox.ui.activity.MainActivity;
 import com.fennofen.moneybox.ui.activity.SplashActivity;
 import com.fennofen.moneybox.util.AccountManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +74,7 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		TestServer.waitFor(() -> AccountManager.getAccountManager().isLogin);
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		final String firstProduct = JSON.parseObject(post(Server.getHomeProduct())).getJSONObject("data")
+		final String firstProduct = JSON.parseObject(post(Server.getHomeProduct(), "")).getJSONObject("data")
 				.getJSONArray("list").getJSONObject(0).getString("productName");
 		TestServer.waitFor(() -> TestServer.show(main).contains(firstProduct));
 		assertTrue(AccountManager.getAccountManager().userInfo.token.length() > 0);
@@ -89,13 +86,5 @@ public class StartTest {
 		TestServer.show(splash);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		return shadowOf(splash).getNextStartedActivity();
-	}
-
-	private static String post(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -23,7 +23,12 @@ import com.base.util.UIHelper;
 import com.fennofen.moneybox.util.AccountManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 import java.util.concurrent.Callable;
 
@@ -33,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerMain;
 
-/** Shared by the Robolectric tests: the backend stand-in on a free port, a logged-out app, and waiting for answers. */
+/**
+ * Shared by the Robolectric tests: the backend stand-in on a free port, a logged-out app, waiting for answers, and
+ * reading screens and the server as a user's device does.
+ */
 public class TestServer {
 
 	/**
@@ -112,6 +120,58 @@ public class TestServer {
 		collect(dialog.getWindow().getDecorView(), texts);
 		System.out.println("== dialog:" + texts);
 		return texts.toString();
+	}
+
+	/** The text that the TextView with this id below root shows. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The first view of the type in the tree below v, depth first, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return (T) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A page or file fetched as a web view does: the answer as UTF-8 text. */
+	public static String get(String url) throws Exception {
+		return read((HttpURLConnection) new URL(url).openConnection());
+	}
+
+	/** Posts a form to the server the way the app does, and returns the answer. */
+	public static String post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return read(c);
+	}
+
+	/** The logged-in user's token and userId as a form, as the app and the pages' forms send them. */
+	public static String user() {
+		AccountManager am = AccountManager.getAccountManager();
+		return "token=" + am.userInfo.token + "&userId=" + am.userInfo.userId;
+	}
+
+	private static String read(HttpURLConnection c) throws Exception {
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static void collect(View view, StringBuilder texts) {

@@ -1,5 +1,6 @@
 package com.fennofen.moneybox;
 
+import static com.fennofen.moneybox.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -473,10 +474,6 @@ public class WalletJobsTest {
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A tap after the app's guard against double taps (800 ms) has passed. */

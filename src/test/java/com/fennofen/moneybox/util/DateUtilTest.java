@@ -1,11 +1,11 @@
 package com.fennofen.moneybox.util;
 
+import static com.fennofen.moneybox.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.fennofen.moneybox.R;
 import com.fennofen.moneybox.TestServer;
@@ -46,9 +46,5 @@ public class DateUtilTest {
 	private static long secondsShown(Activity a) {
 		return ((Long.parseLong(text(a, R.id.tv_daaojishi_day)) * 24 + Long.parseLong(text(a, R.id.tv_daaojishi_hour))) * 60
 				+ Long.parseLong(text(a, R.id.tv_daaojishi_minute))) * 60 + Long.parseLong(text(a, R.id.tv_daaojishi_second));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
