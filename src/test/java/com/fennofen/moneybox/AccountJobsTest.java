@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.base.http.config.Server;
 import com.base.util.SharedPreferenceUtil;
 import com.fennofen.moneybox.ui.activity.FindTransPsdActivity;
+import com.fennofen.moneybox.ui.activity.FundsActivity;
 import com.fennofen.moneybox.ui.activity.LoginpasswordActivity;
 import com.fennofen.moneybox.ui.activity.MainActivity;
 import com.fennofen.moneybox.ui.activity.ModifyLoadPsdActivity;
@@ -263,6 +264,25 @@ public class AccountJobsTest {
 		TestServer.waitFor(gate::isFinishing);
 		assertEquals(SetPasswordActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("false", wallet().getString("wallet", ""));
+	}
+
+	@Test
+	public void aPushOpensTheFundsColdWithTheSavedLogin() throws Exception {
+		SharedPreferenceUtil.setFirstGuide(RuntimeEnvironment.getApplication());
+		TestServer.login("13900000002", "123456");
+		String token = AccountManager.getAccountManager().userInfo.token;
+		AccountManager.getAccountManager().userInfo = null;
+		AccountManager.getAccountManager().isLogin = false;
+
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("customUrlKey", "accountDetail");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+		while (shadowOf(splash).peekNextStartedActivity() == null) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		FundsActivity funds = Robolectric.buildActivity(FundsActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		TestServer.waitFor(() -> TestServer.show(funds).contains("可用余额（元） | 200.00"));
+		assertNull(shadowOf(funds).getNextStartedActivity());
+		assertEquals(token, SharedPreferenceUtil.readString(funds, "token"));
 	}
 
 	@Test

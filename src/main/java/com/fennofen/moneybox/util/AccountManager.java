@@ -81,9 +81,12 @@ public class AccountManager {
 	}
 
 	/**
-	 * 用保存的token登录（启动页），保存的手机号不变
+	 * 用保存的token登录（启动页），保存的手机号不变；发出时请求就带上保存的身份，不等回答，回答再替换它
 	 */
 	public void loginByGesture(String userId, String token) {
+		userInfo = new UserInfo();
+		userInfo.userId = userId;
+		userInfo.token = token;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
 		params.put("token", token);
