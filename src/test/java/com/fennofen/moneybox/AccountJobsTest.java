@@ -268,18 +268,26 @@ public class AccountJobsTest {
 
 	@Test
 	public void aPushOpensTheFundsColdWithTheSavedLogin() throws Exception {
-		SharedPreferenceUtil.setFirstGuide(RuntimeEnvironment.getApplication());
-		TestServer.login("13900000002", "123456");
-		String token = AccountManager.getAccountManager().userInfo.token;
-		AccountManager.getAccountManager().userInfo = null;
-		AccountManager.getAccountManager().isLogin = false;
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferenceUtil.setFirstGuide(app);
+		// an earlier run's login, saved: nothing in memory and no request of the app's in flight
+		String token = JSON.parseObject(post(Server.login(), "account=13900000002&loginPwd=123456")).getJSONObject("data")
+				.getJSONObject("result").getString("token");
+		SharedPreferenceUtil.saveString(app, "token", token);
+		SharedPreferenceUtil.saveString(app, "userId", ServerMain.store.byPhone("13900000002").userId);
 
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("customUrlKey", "accountDetail");
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
-		while (shadowOf(splash).peekNextStartedActivity() == null) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent push = new Intent(app, SplashActivity.class).putExtra("customUrlKey", "accountDetail");
+		FundsActivity funds;
+		// the backend answers under its store's lock: held, the login that Splash sends stays unanswered until
+		// Funds' requests have left, as on a slow network
+		synchronized (ServerMain.store) {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			Intent next = shadowOf(splash).getNextStartedActivity();
+			assertEquals(FundsActivity.class.getName(), next.getComponent().getClassName());
+			funds = Robolectric.buildActivity(FundsActivity.class, next).setup().get();
+			Thread.sleep(500);
 		}
-		FundsActivity funds = Robolectric.buildActivity(FundsActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 		TestServer.waitFor(() -> TestServer.show(funds).contains("可用余额（元） | 200.00"));
 		assertNull(shadowOf(funds).getNextStartedActivity());
 		assertEquals(token, SharedPreferenceUtil.readString(funds, "token"));
