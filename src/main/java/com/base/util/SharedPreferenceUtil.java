@@ -17,14 +17,14 @@ public class SharedPreferenceUtil {
     private static final String SHOWWELCOMETIME = "showedtimes";
 
     public static boolean save(Context context, String times) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = uc_sp.edit();
         edit.putString(SHOWWELCOMETIME, times);
         return edit.commit();
     }
 
     public static boolean save(Context context,String key, String value) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = uc_sp.edit();
         edit.putString(key, value);
         return edit.commit();
@@ -37,7 +37,7 @@ public class SharedPreferenceUtil {
      * @param key
      */
     public static boolean saveString(Context context, String key, String value) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = uc_sp.edit();
         edit.putString(key, value);
         return edit.commit();
@@ -50,7 +50,7 @@ public class SharedPreferenceUtil {
      * @param key
      */
     public static String readString(Context context, String key) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         return uc_sp.getString(key, "");
     }
 
@@ -61,7 +61,7 @@ public class SharedPreferenceUtil {
      * @param key
      */
     public static long readLong(Context context, String key, long defaultvalue) {
-        SharedPreferences sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         return sp.getLong(key, defaultvalue);
     }
 
@@ -73,7 +73,7 @@ public class SharedPreferenceUtil {
      * @param key
      */
     public static boolean saveInt(Context context, String key, int value) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = uc_sp.edit();
         edit.putInt(key, value);
         return edit.commit();
@@ -86,7 +86,7 @@ public class SharedPreferenceUtil {
      * @param key
      */
     public static boolean saveBoolean(Context context, String key, boolean value) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = uc_sp.edit();
         edit.putBoolean(key, value);
         return edit.commit();
@@ -99,7 +99,7 @@ public class SharedPreferenceUtil {
      * @param key
      */
     public static boolean readBoolean(Context context, String key) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         return uc_sp.getBoolean(key, false);
     }
 
@@ -111,7 +111,7 @@ public class SharedPreferenceUtil {
      * @param key
      */
     public static int readInt(Context context, String key) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         return uc_sp.getInt(key, 0);
     }
 
@@ -122,7 +122,7 @@ public class SharedPreferenceUtil {
      * @param key
      */
     public static int readInt(Context context, String key, int defaultValue) {
-        SharedPreferences sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         return sp.getInt(key, defaultValue);
     }
 
@@ -133,14 +133,14 @@ public class SharedPreferenceUtil {
      * @param context
      */
     public static void clear(Context context) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = uc_sp.edit();
         edit.clear();
         edit.commit();
     }
 
     public static String getTimes(Context context) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         String name = uc_sp.getString(SHOWWELCOMETIME, null);
         return name;
     }
@@ -154,7 +154,7 @@ public class SharedPreferenceUtil {
      * @param item
      */
     public static void setMsgEntity(Context context, MsgEntity item) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = uc_sp.edit();
         String str = uc_sp.getString(Constant.MSG_ENTITY, "");
         List<MsgEntity> lt = new ArrayList<MsgEntity>();
@@ -180,7 +180,7 @@ public class SharedPreferenceUtil {
     }
 
     public static MsgEntity getMsgEntity(Context context, String userId) {
-        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences uc_sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         String str = uc_sp.getString(Constant.MSG_ENTITY, "");
         List<MsgEntity> lt = new ArrayList<MsgEntity>();
         if (!str.isEmpty()) {
@@ -204,12 +204,12 @@ public class SharedPreferenceUtil {
      * @return
      */
     public static boolean isFirstGuide(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         return sp.getBoolean(FIRSTGUARD, true);
     }
 
     public static void setFirstGuide(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = context.getSharedPreferences(USERCARDSPFILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor et = sp.edit();
         et.putBoolean(FIRSTGUARD, false);
         et.commit();
