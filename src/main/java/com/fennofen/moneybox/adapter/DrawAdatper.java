@@ -41,9 +41,11 @@ public class DrawAdatper extends BaseSimpleAdapter<DrawRecord> {
         try {
             if (entity.getFStatus() != null) {
                 // Looks the status up by its exact enum constant name. An unknown name makes
-                // valueOf throw, and the catch then shows the raw status. A null status leaves the
-                // view's current text.
+                // valueOf throw, and the catch then shows the raw status. A null status clears the
+                // view's text.
                 viewHolder.drawStatus.setText(operate+DrawStatus.valueOf(entity.getFStatus()).getStatus());
+            } else {
+                viewHolder.drawStatus.setText("");
             }
         } catch (Exception e) {
             if (entity.getFStatus() != null) {
