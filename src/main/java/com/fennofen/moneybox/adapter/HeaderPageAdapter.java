@@ -38,8 +38,8 @@ public class HeaderPageAdapter extends PagerAdapter implements View.OnClickListe
 	@Override
 	public int getCount() {
 		// A huge count lets the user swipe in either direction for a long time. Zero is returned
-		// until setData has supplied a list.
-		return dataList == null ? 0 : Integer.MAX_VALUE;
+		// until setData has supplied a non-empty list.
+		return dataList == null || dataList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
