@@ -68,7 +68,13 @@ public class MyFriendAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		getSectionForPosition(position);
+		int section = getSectionForPosition(position);
+		if (position == 0 || getSectionForPosition(position - 1) != section) {
+			viewHolder.tvLetter.setVisibility(View.VISIBLE);
+			viewHolder.tvLetter.setText(mContent.sortLetters);
+		} else {
+			viewHolder.tvLetter.setVisibility(View.GONE);
+		}
 
 		
 		viewHolder.iv_user_icon.displayImage(StringUtil.pictureUrlFormat(mContent.headPortrait, scaledImageWidth, scaledImageWidth));
@@ -84,6 +90,8 @@ public class MyFriendAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder.iv_friend_xinbie.setImageResource(R.drawable.icon_men);
 		}else if(mContent.gender == 2){
 			viewHolder.iv_friend_xinbie.setImageResource(R.drawable.icon_wmen);
+		}else{
+			viewHolder.iv_friend_xinbie.setImageDrawable(null);
 		}
 
 		return view;
