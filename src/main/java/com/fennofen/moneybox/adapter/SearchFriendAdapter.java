@@ -63,6 +63,8 @@ public class SearchFriendAdapter extends BaseSimpleAdapter<SearchFriend> {
 			viewHolder.iv_friend_xinbie.setImageResource(R.drawable.icon_men);
 		}else if (mContent.gender==2) {
 			viewHolder.iv_friend_xinbie.setImageResource(R.drawable.icon_wmen);
+		} else {
+			viewHolder.iv_friend_xinbie.setImageDrawable(null);
 		}
 		// Each handled status shows exactly one of the three action views. 2 shows add, 4 shows
 		// agree, and 3 and 5 share the already-done label with different text.
@@ -84,6 +86,10 @@ public class SearchFriendAdapter extends BaseSimpleAdapter<SearchFriend> {
 			viewHolder.agreeTV.setVisibility(View.GONE);
 			viewHolder.alreadyAddTV.setVisibility(View.VISIBLE);
 			viewHolder.alreadyAddTV.setText("已添加");
+		} else {
+			viewHolder.addTV.setVisibility(View.GONE);
+			viewHolder.agreeTV.setVisibility(View.GONE);
+			viewHolder.alreadyAddTV.setVisibility(View.GONE);
 		}
 
 		// The row position is stored as the tag of the add and agree views so the shared listener
