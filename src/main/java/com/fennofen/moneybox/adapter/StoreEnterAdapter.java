@@ -15,7 +15,6 @@ import com.fennofen.moneybox.bean.FlowProduct;
 
 import java.text.DecimalFormat;
 import java.util.List;
-import java.util.Timer;
 
 /**
  * Shows FlowProduct rows with title, unit price, term, rate range and remaining time.
@@ -88,7 +87,6 @@ public class StoreEnterAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 		if (flowProduct != null) {
-			new Timer();
 			viewHolder.flow_title.setText(flowProduct.getFname());
 
 			// The price is truncated to an int, so 1000.9 becomes "1000元/份".
