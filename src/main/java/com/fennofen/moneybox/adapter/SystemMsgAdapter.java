@@ -74,7 +74,7 @@ public class SystemMsgAdapter extends BaseSimpleAdapter<SystemMsg> {
 		}
 		try {
 			// createTime must match "yyyy-MM-dd HH:mm:ss". Messages from today show only HH:mm and
-			// older ones show yyyy-MM-dd. If parsing fails, the date text is left as it was.
+			// older ones show yyyy-MM-dd. If parsing fails, the date text is cleared.
 			SimpleDateFormat lFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date lParse = lFormat.parse(item.createTime);
 			String monthDate = dataFormat.format(lParse);
@@ -85,6 +85,7 @@ public class SystemMsgAdapter extends BaseSimpleAdapter<SystemMsg> {
 				holder.date.setText(monthDate);
 			}
 		} catch (ParseException e) {
+			holder.date.setText("");
 			e.printStackTrace();
 		}
 		holder.checked.setVisibility(checkableVisibility);
