@@ -51,6 +51,9 @@ public class NotificationPushService extends Service {
 		if(timer == null){
 			timer = new Timer();
 		}
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String startTime = intent.getStringExtra("startTime");//开抢时间
 		// startTime must match this pattern exactly. If parsing fails, when stays null and nothing
 		// is scheduled. A time already past fires at once.
@@ -107,6 +110,10 @@ public class NotificationPushService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 	}
 }
