@@ -13,9 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -150,7 +148,7 @@ public class FriendJobsTest {
 		a.findViewById(R.id.ll_sort_all).performClick();
 		ListView filter = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
 		shadowOf(filter).populateItems();
-		touch(find(filter.getChildAt(1), TextView.class)); // 已绑卡
+		find(filter.getChildAt(1), TextView.class).performClick(); // 已绑卡
 		TestServer.waitFor(() -> mobiles(list).equals("13900000003"));
 		assertEquals("已绑卡", text(a.getWindow().getDecorView(), R.id.tv_sort_all));
 
@@ -361,11 +359,6 @@ public class FriendJobsTest {
 			b.append(row == null ? "" : " " + ((TextView) row).getText());
 		}
 		return b.toString().trim();
-	}
-
-	private static void touch(View v) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 
 	/** The first text of the dialog on top, or "". */

@@ -11,10 +11,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
@@ -571,11 +569,12 @@ public class FriendsCustomerListActivity extends NetworkBaseActivity implements
     @Override
     public void onDestroy()
     {
-        // This only dismisses the shared popup. It stays referenced until closePop runs or an item
-        // is picked.
+        // This dismisses the shared popup and drops it, so a later screen builds its own.
         if (pop != null)
         {
             pop.dismiss();
+            pop = null;
+            adapter = null;
             isShow = false;
         }
         super.onDestroy();
@@ -603,7 +602,7 @@ public class FriendsCustomerListActivity extends NetworkBaseActivity implements
             // The keyword is stored even when the box is empty, in which case an empty string is
             // sent.
             sortParams.put("keyword", filter_edit.getText().toString());
-            PageInfo pageInfo = new PageInfo(1, 0);
+            pageInfo = new PageInfo(1, 0);
             showProgress();
             requestListData(pageInfo, sortParams);
             break;
@@ -739,7 +738,7 @@ public class FriendsCustomerListActivity extends NetworkBaseActivity implements
         }
 
         // Any sort change restarts at page 1, so the list is replaced rather than appended.
-        PageInfo pageInfo = new PageInfo(1, 0);
+        pageInfo = new PageInfo(1, 0);
         showProgress();
         requestListData(pageInfo, sortParams);
     }
@@ -814,11 +813,11 @@ public class FriendsCustomerListActivity extends NetworkBaseActivity implements
                 {
                     holder.fundsMarker.setVisibility(View.GONE);
                 }
-                holder.tv.setOnTouchListener(new OnTouchListener()
+                holder.tv.setOnClickListener(new OnClickListener()
                 {
 
                     @Override
-                    public boolean onTouch(View v, MotionEvent event)
+                    public void onClick(View v)
                     {
                         if (pop != null)
                         {
@@ -841,7 +840,7 @@ public class FriendsCustomerListActivity extends NetworkBaseActivity implements
                         {
                             sortParams.remove("isBindCard");
                         }
-                        PageInfo pageInfo = new PageInfo(1, 0);
+                        pageInfo = new PageInfo(1, 0);
                         showProgress();
                         requestListData(pageInfo, sortParams);
 
@@ -853,9 +852,6 @@ public class FriendsCustomerListActivity extends NetworkBaseActivity implements
                         // the popup with the new check mark.
                         pop = null;
                         adapter = null;
-                        // Returning true consumes the touch, so the row gets no further click
-                        // handling.
-                        return true;
                     }
 
                 });
