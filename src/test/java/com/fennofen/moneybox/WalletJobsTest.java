@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -346,7 +345,7 @@ public class WalletJobsTest {
 		View withdrawals = types.getAdapter().getView(2, null, types);
 		TextView name = (TextView) ((ViewGroup) withdrawals).getChildAt(0);
 		assertEquals("提现", name.getText().toString());
-		name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		name.performClick();
 		TestServer.waitFor(() -> !TestServer.show(funds).contains("投资月月宝第12期"));
 		assertTrue(TestServer.show(funds).contains("-500.00"));
 		assertFalse(TestServer.show(funds).contains("+"));

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -152,6 +151,9 @@ public class FundsActivity extends NetworkBaseActivity {
 						allListdatas.add(new Funds_data(transType.transName,
 								transType.transType));
 					}
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -462,11 +464,11 @@ public class FundsActivity extends NetworkBaseActivity {
 				}
 
 				// Set again on every bind so the listener captures this row's id and name. It
-				// fires on the first touch event and consumes it.
-				holder.tv.setOnTouchListener(new View.OnTouchListener() {
+				// fires once per tap.
+				holder.tv.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public boolean onTouch(View v, MotionEvent event) {
+					public void onClick(View v) {
 						funds_bg.setVisibility(View.GONE);
 						if (pop != null) {
 							pop.dismiss();
@@ -490,7 +492,6 @@ public class FundsActivity extends NetworkBaseActivity {
 						// Cleared so the next title tap builds a new popup and adapter.
 						pop = null;
 						adapter = null;
-						return true;
 					}
 				});
 
