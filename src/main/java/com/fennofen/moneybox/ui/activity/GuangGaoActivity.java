@@ -83,7 +83,7 @@ public class GuangGaoActivity extends TitleBaseActivity implements View.OnClickL
 	 */
 	private void next(){
 		String aco = SharedPreferenceUtil.readString(this, "accountNumber");
-		SharedPreferences sps = getSharedPreferences("walletpassword",3);
+		SharedPreferences sps = getSharedPreferences("walletpassword", MODE_PRIVATE);
 		String wallet  = sps.getString("wallet", "false");
 		String walletphone  = sps.getString("walletphone", "");
 		// The stored wallet flag counts only for the account that set it. An empty or different
