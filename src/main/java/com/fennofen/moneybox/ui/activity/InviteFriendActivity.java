@@ -292,7 +292,7 @@ public class InviteFriendActivity extends NetworkBaseActivity implements
                 content = reponse.getJSONObject("result").getString("content");
                 // Replays the original click exactly once per fetch, so the user does not have to
                 // tap the share button again.
-                if (view != null) {
+                if (view != null && !StringUtil.isEmpty(content)) {
                     onClick(view);
                 }
             }
