@@ -299,6 +299,7 @@ public class MJProductActivity extends NetworkBaseActivity implements View.OnCli
 					}
 
 					HuoDongView view = null;
+					huodongLine.removeAllViews();
 					if (product.adList != null && !product.adList.isEmpty()) {
 						huodongLine.setVisibility(View.VISIBLE);
 						for (int index = 0; index < product.adList.size(); index++) {
