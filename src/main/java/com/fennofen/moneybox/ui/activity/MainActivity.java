@@ -72,8 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        curIndex = intent.getIntExtra("curIndex", curIndex);
-        switchFragment(curIndex);
+        switchFragment(intent.getIntExtra("curIndex", curIndex));
         super.onNewIntent(intent);
     }
 
