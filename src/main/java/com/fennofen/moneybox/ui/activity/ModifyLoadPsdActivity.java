@@ -145,6 +145,10 @@ private void modifyPass(){
 				if(response.getBooleanValue("result")){
 					handler.sendEmptyMessage(0);
 					sureButton.setClickable(false);
+				}else {
+					message = "密码修改失败";
+					handler.sendEmptyMessage(1);
+					sureButton.setClickable(true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -195,6 +199,9 @@ android.os.Handler handler = new android.os.Handler(){
 				
 				@Override
 				public void run() {
+					if(dialog != null && dialog.isShowing()){
+						dialog.dismiss();
+					}
 					finish();
 				}
 			},1500);
@@ -249,7 +256,7 @@ public void onClick(View v) {
 			}
 			if(newpass.equals(agin.toString())){
 				showProgress();
-				// Blocks a second submit while the request is pending. Both failure paths in
+				// Blocks a second submit while the request is pending. The failure paths in
 				// modifyPass make the button clickable again.
 				v.setClickable(false);
 				modifyPass();
