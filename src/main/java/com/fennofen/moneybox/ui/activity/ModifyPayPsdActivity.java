@@ -13,8 +13,10 @@ public class ModifyPayPsdActivity extends TitleBaseActivity {
 	protected void onContentCreate(Bundle savedInstanceState, View content) {
 		initTitle();
 		
-		// Adds the first step on every create into the container from activity_container.
-		getSupportFragmentManager().beginTransaction().add(R.id.container_activity, new ModifyFistFragment()).commitAllowingStateLoss();
+		// Adds the first step on a fresh create into the container from activity_container.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container_activity, new ModifyFistFragment()).commitAllowingStateLoss();
+		}
 	
 	}
 	@Override
