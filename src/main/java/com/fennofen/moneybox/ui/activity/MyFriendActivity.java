@@ -41,8 +41,11 @@ public class MyFriendActivity extends TitleBaseActivity implements View.OnClickL
 	protected void onContentCreate(Bundle savedInstanceState, View content) {
 		hideTitle();
 		initViews();
-		myFriendFragment = new MyFriendFragment();
-		addressBookFragment = new AddressBookFragment();
+		FragmentManager fm = getSupportFragmentManager();
+		myFriendFragment = (MyFriendFragment) fm.findFragmentByTag("myFriend");
+		if (myFriendFragment == null) myFriendFragment = new MyFriendFragment();
+		addressBookFragment = (AddressBookFragment) fm.findFragmentByTag("addressBook");
+		if (addressBookFragment == null) addressBookFragment = new AddressBookFragment();
 		// Both fragments must exist before this call, because fragmentShow hides one and shows the
 		// other.
 		fragmentShow(1);
@@ -102,7 +105,7 @@ public class MyFriendActivity extends TitleBaseActivity implements View.OnClickL
 				if(myFriendFragment.isAdded()){
 					transaction.show(myFriendFragment).commitAllowingStateLoss();
 				}else{
-					transaction.add(R.id.container_main, myFriendFragment);
+					transaction.add(R.id.container_main, myFriendFragment, "myFriend");
 					transaction.show(myFriendFragment).commitAllowingStateLoss();
 				}
 			}else if(curIndex == 2){
@@ -110,7 +113,7 @@ public class MyFriendActivity extends TitleBaseActivity implements View.OnClickL
 				if(addressBookFragment.isAdded()){
 					transaction.show(addressBookFragment).commitAllowingStateLoss();
 				}else{
-					transaction.add(R.id.container_main, addressBookFragment);
+					transaction.add(R.id.container_main, addressBookFragment, "addressBook");
 					transaction.show(addressBookFragment).commitAllowingStateLoss();
 				}
 			}
