@@ -66,6 +66,7 @@ public class PersonalDataActivity extends NetworkBaseActivity{
 		VolleyCallback callback=new VolleyCallback() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (isDestroyed()) return;
 				showContent();
 				String str = response.getJSONObject("result").toString();
 				entity = JSON.parseObject(str, UserCardEntity.class);
