@@ -131,6 +131,9 @@ public class PrivacySettingActivity extends NetworkBaseActivity implements View.
 
     @Override
     public void onDestroy() {
+        if (emailYzDialog != null && emailYzDialog.isShowing()) {
+            emailYzDialog.dismiss();
+        }
         super.onDestroy();
     }
 
