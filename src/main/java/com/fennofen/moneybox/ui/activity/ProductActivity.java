@@ -297,6 +297,7 @@ public class ProductActivity extends NetworkBaseActivity implements
 					shouyi.setText(msp2);
 
 					HuoDongView huoDongview = null;
+					huodongLine.removeAllViews();
 					if (product.adList != null && !product.adList.isEmpty()) {
 						huodongLine.setVisibility(View.VISIBLE);
 						for (int i = 0; i < product.adList.size(); i++) {
