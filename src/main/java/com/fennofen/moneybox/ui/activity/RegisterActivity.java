@@ -13,6 +13,7 @@ public class RegisterActivity extends TitleBaseActivity {
 	@Override
 	protected void onContentCreate(Bundle savedInstanceState, View content) {
 		initTitle();
+		if (savedInstanceState != null) return;
 		RegisterFragmentOne frgOne = new RegisterFragmentOne();
 		// commitAllowingStateLoss lets the first registration step load even if the activity state
 		// has already been saved.
