@@ -34,8 +34,6 @@ import com.fennofen.moneybox.util.AccountManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 密码管理设置页
@@ -82,11 +80,11 @@ public class SettingActivity extends NetworkBaseActivity {
 		gesture_password.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
- 				// sps is assigned only in onResume, and only with a login and a stored account
- 				// number; otherwise the else branch runs. Both branches open the login-password
+ 				// wallet is recomputed in onResume for the account now logged in; when it is not
+ 				// "true" the else branch runs. Both branches open the login-password
  				// check with type 1. Only the first-time branch records the analytics event and
  				// "setGestureFrom".
- 				if (sps!=null && "true".equals(sps.getString("wallet", "false"))){//修改和之前一样
+ 				if ("true".equals(wallet)){//修改和之前一样
  					type = 1;
  					new Tipc().show();
  				} else {//设置手势密码
@@ -123,7 +121,7 @@ public class SettingActivity extends NetworkBaseActivity {
 					public void onClick(View v) {
 						// The pay-password flag picks modify or first-time setup. Only first-time
 						// setup records the analytics event and "setPayPwdFrom".
-						if (AccountManager.getAccountManager().userInfo.setPayPwd) {
+						if (AccountManager.getAccountManager().userInfo != null && AccountManager.getAccountManager().userInfo.setPayPwd) {
 							Intent intent = new Intent(SettingActivity.this,
 									ModifyPayPsdActivity.class);
 							startActivity(intent);
@@ -143,7 +141,7 @@ public class SettingActivity extends NetworkBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Falls back to the setup screen when no pay password exists yet.
-				if (AccountManager.getAccountManager().userInfo.setPayPwd) {
+				if (AccountManager.getAccountManager().userInfo != null && AccountManager.getAccountManager().userInfo.setPayPwd) {
 					Intent intent = new Intent(SettingActivity.this,
 							FindTransPsdActivity.class);
 					startActivity(intent);
@@ -384,8 +382,7 @@ public class SettingActivity extends NetworkBaseActivity {
             // 请求获取焦点，打开软键盘
             tv_pwd.requestFocus();
             // Toggles the keyboard once, 500 ms later, after the dialog has had time to appear.
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            tv_pwd.postDelayed(new Runnable() {
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) tv_pwd.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
