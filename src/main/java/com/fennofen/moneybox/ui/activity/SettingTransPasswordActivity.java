@@ -28,7 +28,9 @@ public class SettingTransPasswordActivity extends TitleBaseActivity {
 		fragment.setArguments(bundle);
 		// commitAllowingStateLoss lets the add go through even after state is saved, at the risk
 		// of it not being restored.
-		getSupportFragmentManager().beginTransaction().add(R.id.container_activity, fragment).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container_activity, fragment).commitAllowingStateLoss();
+		}
 	}
 	@Override
 	protected int getContentLayout() {
