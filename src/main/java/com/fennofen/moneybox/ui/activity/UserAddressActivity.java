@@ -120,7 +120,7 @@ public class UserAddressActivity extends NetworkBaseActivity implements
                 int position = filterAdapter.getPositionForSection(s.charAt(0));
                     if (position != -1)
                     {
-                        sortListView.setSelection(position);
+                        sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                     }
                 }
             }
@@ -132,12 +132,12 @@ public class UserAddressActivity extends NetworkBaseActivity implements
                     int position, long id)
             {
             	if(isCity){
-            		// Subtracts one on the assumption that the hot-city header occupies row 0.
+            		// Subtracts the header rows, so the hot-city header is skipped when present.
             		// isCity tells whether the rows come from filteredCitys or from allProvinces.
-            		addressEntity = filteredCitys.get(position-1);
+            		addressEntity = filteredCitys.get(position - sortListView.getHeaderViewsCount());
             		updateUserData();
             	}else{
-            		addressEntity = allProvinces.get(position-1);
+            		addressEntity = allProvinces.get(position - sortListView.getHeaderViewsCount());
             		// A municipality is saved directly. A province with a city list opens
             		// UserCityActivity and is saved from onActivityResult. Any other province
             		// ignores the click.
@@ -395,6 +395,7 @@ public class UserAddressActivity extends NetworkBaseActivity implements
     private void filterData(String filterStr)
     {
         List<AddressEntity> filterDateList = new ArrayList<AddressEntity>();
+        boolean wasCity = isCity;
         if (StringUtil.isEmpty(filterStr))
         {
         	isCity = false;
@@ -419,9 +420,9 @@ public class UserAddressActivity extends NetworkBaseActivity implements
             }
         }
         // When nothing matches, the adapter is left unchanged.
-        if (filterDateList.isEmpty())
+        if (filterDateList == null || filterDateList.isEmpty())
         {
-        	isCity = false;
+        	isCity = wasCity;
         }else{
         	// 根据a-z进行排序
         	Collections.sort(filterDateList, pinyinComparator);
