@@ -140,7 +140,9 @@ public class UserEmailActivity extends NetworkBaseActivity implements View.OnCli
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				showContent();
-				AccountManager.getAccountManager().userDataInfo.email=edt_account.getText().toString();
+				if(AccountManager.getAccountManager().userDataInfo!=null) {
+					AccountManager.getAccountManager().userDataInfo.email=edt_account.getText().toString();
+				}
 				ChargeErrorDialog getServiceDialog = ChargeErrorDialog.createDialog(UserEmailActivity.this, R.layout.email_send_dialog);
 		        getServiceDialog.show();
 		        getServiceDialog.setDesTxt(String.format(getString(R.string.email_send_desc), edt_account.getText().toString()));
