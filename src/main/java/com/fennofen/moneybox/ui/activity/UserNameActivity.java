@@ -64,15 +64,17 @@ public class UserNameActivity extends NetworkBaseActivity implements View.OnClic
 		super.doReload();
 	}
 	/**
-	 * The caller shows progress first. On success the field's text becomes the cached nickName and
-	 * the screen closes.
+	 * The caller shows progress first. On success the field's text becomes the cached nickName when
+	 * user data is cached, and the screen closes.
 	 */
 	public void updateUserData() {
 		VolleyCallback volleyCallback=new VolleyCallback() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				showContent();
-				AccountManager.getAccountManager().userDataInfo.nickName=edt_account.getText().toString();
+				if(AccountManager.getAccountManager().userDataInfo!=null) {
+					AccountManager.getAccountManager().userDataInfo.nickName=edt_account.getText().toString();
+				}
 				showToast(R.string.save_success);
 				finish();
 			}
