@@ -172,8 +172,12 @@ public class UserPictuerActivity extends NetworkBaseActivity implements View.OnC
 	}
 
 	private String getFilePathByUri(Uri uri) throws FileNotFoundException {
-		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		return cursor.getString(1);
+		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		try {
+			cursor.moveToFirst();
+			return cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
 	}
 }
