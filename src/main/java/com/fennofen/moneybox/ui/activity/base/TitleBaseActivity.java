@@ -40,6 +40,8 @@ import com.umeng.analytics.MobclickAgent;
 
 	private ViewStub mRightStub;
     private  String  titleText;
+	/** 是否经过onPause，用于onResume时重新开始页面统计 */
+	private boolean mPaused;
 
 	/**
 	 * oncreat()方法中调用此方法加载内容区域的View
@@ -135,6 +137,10 @@ import com.umeng.analytics.MobclickAgent;
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mPaused && !StringUtil.isEmpty(titleText)) {
+			MobclickAgent.onPageStart(titleText);
+		}
+		mPaused = false;
 	}
 
 	/**
@@ -315,6 +321,7 @@ import com.umeng.analytics.MobclickAgent;
 		if(!StringUtil.isEmpty(titleText)) {
 			MobclickAgent.onPageEnd(titleText);
 		}
+		mPaused = true;
 	}
 
 
