@@ -257,7 +257,12 @@ public class AccountFragment extends SimpleFragment {
 		case 513:
 			// 手机号未注册
 			mInputEdit.clearFocus();
-			String phoneNumber1 = mInputEdit.getText().toString();
+			String phoneNumber1;
+			if (isSaveFlag) {
+				phoneNumber1 = phone;
+			} else {
+				phoneNumber1 = mInputEdit.getText().toString();
+			}
 			if ("forget".equals(type)) {
 				showToast("该手机号未注册！");
 			} else {
