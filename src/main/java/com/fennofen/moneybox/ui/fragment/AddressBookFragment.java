@@ -291,7 +291,8 @@ public class AddressBookFragment extends NetworkBaseFragment implements View.OnC
 		for(int i=0; i<date.size(); i++){
 			AddressBookEntity sortModel = date.get(i);
 			//汉字转换成拼音
-			String sortString = characterParser.getSelling(sortModel.friendName).substring(0, 1).toUpperCase();
+			String selling = characterParser.getSelling(sortModel.friendName);
+			String sortString = selling.isEmpty() ? "#" : selling.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if(sortString.matches("[A-Z]")){
 				sortModel.sortLetters = sortString.toUpperCase();
