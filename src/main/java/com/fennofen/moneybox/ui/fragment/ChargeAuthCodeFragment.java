@@ -138,7 +138,11 @@ public class ChargeAuthCodeFragment extends NetworkBaseFragment implements View.
                 getAuthCode.setEnabled(false);
                 // Both the SMS request and the later payment read the mobile from payEntity.
                 payEntity.mobile = number;
-                getAuthCode();
+                if (firstCharge) {
+                    getAuthCode();
+                } else {
+                    getRechargeAuthCode();
+                }
                 break;
             case R.id.btn_submit:
                 // Kept in a field because the payment request sends it as validCode.
@@ -261,6 +265,9 @@ public class ChargeAuthCodeFragment extends NetworkBaseFragment implements View.
                 f.setArguments(bundle);
                 // Allows the replace to go through even if the response arrives after the activity
                 // has saved its state.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_activity, f).commitAllowingStateLoss();
             }
 
@@ -306,6 +313,9 @@ public class ChargeAuthCodeFragment extends NetworkBaseFragment implements View.
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("pay_entity", payEntity);
                 f.setArguments(bundle);
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_activity, f).commitAllowingStateLoss();
             }
 
