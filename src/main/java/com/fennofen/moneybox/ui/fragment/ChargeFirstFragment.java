@@ -141,8 +141,12 @@ public class ChargeFirstFragment extends NetworkBaseFragment implements
             @Override
             public void afterTextChanged(Editable arg0) {
                 // Lengths here count the raw text, which may include spaces; onClick strips them.
-                // An empty field clears the limits and bank icon, so the button stays disabled
-                // until a bank is resolved again.
+                // Any edit clears the resolved bank, limits and bank icon, so the button stays
+                // disabled until a bank is resolved again.
+                bankCardInfo = null;
+                tv_xiane.setText("");
+                bankIcon.setVisibility(View.GONE);
+                iv_choose_bankcard.setVisibility(View.VISIBLE);
                 if (et_bankcard_charge.getText().length() == 0
                         ) {
                     tv_xiane.setText("");
@@ -212,6 +216,8 @@ public class ChargeFirstFragment extends NetworkBaseFragment implements
             if (rid != -1) {
                 bankIcon.setVisibility(View.VISIBLE);
                 bankIcon.setBackgroundResource(rid);
+            } else {
+                bankIcon.setVisibility(View.GONE);
             }
             String danbi;
             String danri;
