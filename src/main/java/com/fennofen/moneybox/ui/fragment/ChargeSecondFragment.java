@@ -79,6 +79,7 @@ public class ChargeSecondFragment extends NetworkBaseFragment implements
 		payEntity = (PayEntity) getArguments().get("pay_entity");
 		if (payEntity == null) {
 			this.getActivity().finish();
+			return;
 		}
 		firstCharge = getArguments().getBoolean("first_charge", false);
 		initViews(rootView);
@@ -623,6 +624,9 @@ public class ChargeSecondFragment extends NetworkBaseFragment implements
 			@Override
 			public void onResponse(JSONObject data) {
 				showContent();
+				if (getActivity() == null) {
+					return;
+				}
 				AndroidUtil.closeKeyBoard(getActivity());
 				BaseFragment fragment = new ChargeSuccessFragment();
 				Bundle bundle = new Bundle();
