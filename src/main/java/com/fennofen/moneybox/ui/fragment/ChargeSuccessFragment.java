@@ -30,6 +30,13 @@ import de.greenrobot.event.EventBus;
 public class ChargeSuccessFragment extends BaseFragment {
     private LinearLayout lin_bankcard_pay, lin_weixin_pay;
     private PayEntity payEntity;
+    private boolean successHandled;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("success_handled", successHandled);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -38,19 +45,25 @@ public class ChargeSuccessFragment extends BaseFragment {
                 false);
         // Requires arguments carrying "pay_entity". A missing bundle or entity fails here.
         payEntity = (PayEntity) getArguments().get("pay_entity");
-        // Marks the account as card-bound and authenticated and adds the charged amount locally,
-        // so screens listening for AssetEvent can show the new total.
-        AccountManager.getAccountManager().userInfo.bindCard = true;
-        AccountManager.getAccountManager().userInfo.authentication = true;
-        AccountManager.getAccountManager().investamt += payEntity.totalAmount;
-        EventBus.getDefault().post(new AssetEvent());
-        // Set by the charge entry fragment. Any value other than "first" or "second" logs no
-        // success event.
-        String chargeFrom = SharedPreferenceUtil.readString(getActivity(), "chargeFrom");
-        if ("first".equals(chargeFrom)) {
-            MobclickAgent.onEvent(getActivity(), "recharge_success");
-        } else if ("second".equals(chargeFrom)) {
-            MobclickAgent.onEvent(getActivity(), "recharge_success_recharge");
+        if (savedInstanceState != null) {
+            successHandled = savedInstanceState.getBoolean("success_handled", false);
+        }
+        if (!successHandled) {
+            successHandled = true;
+            // Marks the account as card-bound and authenticated and adds the charged amount locally,
+            // so screens listening for AssetEvent can show the new total.
+            AccountManager.getAccountManager().userInfo.bindCard = true;
+            AccountManager.getAccountManager().userInfo.authentication = true;
+            AccountManager.getAccountManager().investamt += payEntity.totalAmount;
+            EventBus.getDefault().post(new AssetEvent());
+            // Set by the charge entry fragment. Any value other than "first" or "second" logs no
+            // success event.
+            String chargeFrom = SharedPreferenceUtil.readString(getActivity(), "chargeFrom");
+            if ("first".equals(chargeFrom)) {
+                MobclickAgent.onEvent(getActivity(), "recharge_success");
+            } else if ("second".equals(chargeFrom)) {
+                MobclickAgent.onEvent(getActivity(), "recharge_success_recharge");
+            }
         }
         ((ChargeActivity) getActivity()).chargeSuccess();
         initViews(view);
