@@ -1,5 +1,6 @@
 package com.fennofen.moneybox.ui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,14 +109,18 @@ public class FindTranspassFouthFragment extends NetworkBaseFragment {
 				result = response.getBooleanValue("result");
 				if (result) {
 					showContent();
-					Toast.makeText(getActivity(), "交易密码设置成功", 1000).show();
+					Activity activity = getActivity();
+					if (activity != null)
+						Toast.makeText(activity, "交易密码设置成功", 1000).show();
 					// Tells subscribers to show the lock, then closes the whole activity, not only
 					// this fragment.
 					EventBus.getDefault().post(new IsShowLockEvent(true));
-					getActivity().finish();
+					if (activity != null)
+						activity.finish();
 				} else {
 					showContent();
-					Toast.makeText(getActivity(), "修改失败，请重试", 1000).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), "修改失败，请重试", 1000).show();
 				}
 			}
 
