@@ -178,11 +178,16 @@ public class LeftMenuFragment extends NetworkBaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 取消为EventBus观察者
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onDestroy() {
 		NLog.i(TAG, "LeftMenuFragment onDestroy() invoked.");
 		super.onDestroy();
-		// 取消为EventBus观察者
-		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(UpdateManagerEvent event) {
