@@ -152,7 +152,7 @@ public class LoginFragment extends SimpleFragment {
 
             // Toggles rather than shows, flipping the keyboard state once after 500 ms when the
             // field is ready.
-            Timer mTimer = new Timer();
+            final Timer mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
 
                 @Override
@@ -160,6 +160,7 @@ public class LoginFragment extends SimpleFragment {
                     InputMethodManager imm = (InputMethodManager) et_login_name.getContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    mTimer.cancel();
                 }
             }, 500);
 
@@ -172,7 +173,7 @@ public class LoginFragment extends SimpleFragment {
             et_login_name.clearFocus();
             mInputEdit_.requestFocus();
 
-            Timer mTimer = new Timer();
+            final Timer mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
 
                 @Override
@@ -180,6 +181,7 @@ public class LoginFragment extends SimpleFragment {
                     InputMethodManager imm = (InputMethodManager) mInputEdit_.getContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    mTimer.cancel();
                 }
             }, 500);
         }
