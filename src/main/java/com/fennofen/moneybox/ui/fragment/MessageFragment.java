@@ -64,7 +64,7 @@ public class MessageFragment extends NetworkBaseFragment {
 
     /**
      * Holds the most recently created instance, set in onCreate(). getIntents() returns it and may
-     * be null before the first onCreate().
+     * be null before the first onCreate() or after that instance is destroyed.
      */
     private static MessageFragment intents;
 
@@ -149,6 +149,9 @@ public class MessageFragment extends NetworkBaseFragment {
                 // is 1.
                 mPageInfo = new PageInfo(1, 0);
                 mAdaMsgList.clear();
+                mAdapter.notifyDataSetChanged();
+                markAllRead = true;
+                mSelect.setText("全部标为已读");
                 requestFirstPageAdMsgList();
             }
 
@@ -157,7 +160,6 @@ public class MessageFragment extends NetworkBaseFragment {
                 // Requests page mPageInfo.index, which the previous response already advanced, so
                 // this loads the next page rather than page 1.
                 requestFirstPageAdMsgList();
-                mListView.onRefreshComplete();
             }
 
             private void setLastUpdateLabel(PullToRefreshBase<ListView> refreshView) {
@@ -291,6 +293,9 @@ public class MessageFragment extends NetworkBaseFragment {
         // receives events afterwards.
         EventBus.getDefault().post(new UpdateUnReadEvent());
         EventBus.getDefault().unregister(this);
+        if (intents == this) {
+            intents = null;
+        }
         super.onDestroy();
     }
 
@@ -362,6 +367,9 @@ public class MessageFragment extends NetworkBaseFragment {
             public void onResponse(JSONObject json) {
                 // Refreshes the unread count after the server confirms the change.
                 AccountManager.getAccountManager().getMessageCount();
+                if (getActivity() == null) {
+                    return;
+                }
                 showContent();
 
 				mSelect.setText("全部标为已读");
@@ -382,6 +390,7 @@ public class MessageFragment extends NetworkBaseFragment {
             @Override
             public void onError(int errorCode,String errorMessage) {
                 showContent();
+                haveError(errorCode,errorMessage);
             }
         };
 
