@@ -109,7 +109,7 @@ public class ModifyFistFragment extends NetworkBaseFragment{
                 showContent();
                 // Only a true result moves to the next step. A false result leaves the input as it
                 // is.
-                if (json.getBooleanValue("result")) {
+                if (json.getBooleanValue("result") && getActivity() != null) {
 					ModifySecondFragment fragment = new ModifySecondFragment();
 					Bundle bundle = new Bundle();
 					// Read from the widget when the response arrives, so the input must not be
