@@ -76,6 +76,7 @@ public class ModifyThirdFragment extends BaseFragment{
 							.commit();
                 } else {
                     // Both entries match, so the change is sent with the confirmed new password.
+                    btn.setEnabled(false);
                     setModifyPwdRequest();
                 }
             }
@@ -92,13 +93,20 @@ public class ModifyThirdFragment extends BaseFragment{
                 // Only a true result posts IsShowLockEvent(true) and closes the activity.
                 // Otherwise the user stays on this screen.
                 if (json.getBooleanValue("result")) {
-                    Toast.makeText(getActivity(), "交易密码修改成功！", 1000).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "交易密码修改成功！", 1000).show();
+                    }
 
                     EventBus.getDefault().post(new IsShowLockEvent(true));
-                    ((ModifyPayPsdActivity)getActivity()).finish();
+                    if (getActivity() != null) {
+                        ((ModifyPayPsdActivity)getActivity()).finish();
+                    }
                 } else {
 
-                    Toast.makeText(getActivity(), "修改失败，请重试！", 1000).show();
+                    btn.setEnabled(true);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "修改失败，请重试！", 1000).show();
+                    }
 
                 }
 
@@ -106,6 +114,7 @@ public class ModifyThirdFragment extends BaseFragment{
 
             @Override
             public void onError(int errorCode,String errorMessage) {
+                btn.setEnabled(true);
                 haveError(errorCode,errorMessage);
             }
 
