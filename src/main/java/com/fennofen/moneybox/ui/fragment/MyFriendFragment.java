@@ -203,8 +203,8 @@ public class MyFriendFragment extends NetworkBaseFragment implements
 		for (int i = 0; i < date.size(); i++) {
 			MyFriend sortModel = date.get(i);
 			// 汉字转换成拼音
-			String sortString = characterParser.getSelling(sortModel.nickname)
-					.substring(0, 1).toUpperCase();
+			String selling = characterParser.getSelling(sortModel.nickname);
+			String sortString = selling.isEmpty() ? "" : selling.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -226,8 +226,7 @@ public class MyFriendFragment extends NetworkBaseFragment implements
 			@Override
 			public void onResponse(JSONObject data) {
 				int num = data.getInteger("result");
-				// Only a positive count changes the badge; zero or a negative count leaves its
-				// visibility and text as they were.
+				// A positive count shows the badge; zero or a negative count hides it.
 				if(num > 0){
 					tv_new_friend_num.setVisibility(View.VISIBLE);
 					// Counts from 1 to 99 are shown as-is; 100 and above all show "99+", so the
@@ -237,6 +236,8 @@ public class MyFriendFragment extends NetworkBaseFragment implements
 					}else{
 						tv_new_friend_num.setText("99+");
 					}
+				}else{
+					tv_new_friend_num.setVisibility(View.GONE);
 				}
 
 			}
