@@ -104,8 +104,10 @@ public class PersonalAssetFragment extends NetworkBaseFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy. The onEventMainThread handlers depend on
         // this registration.
-        EventBus.getDefault().register(this);
-        pa = new PersonalAsset();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        pa = null;
         wxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID", true);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
