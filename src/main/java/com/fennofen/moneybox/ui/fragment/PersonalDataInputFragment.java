@@ -77,6 +77,8 @@ public class PersonalDataInputFragment extends NetworkBaseFragment {
         // The arguments must carry a "UserCardEntity". It prefills the form and is updated and
         // passed on after a successful save.
         userCardentity = (UserCardEntity) getArguments().get("UserCardEntity");
+        // The bank info is static, so a value from an earlier visit is cleared here.
+        bankCardInfo = null;
 
         // Requested up front so the bank list is likely ready by the time the lookup falls back to
         // manual choice. The request is asynchronous, so bankList may still be null.
@@ -263,10 +265,12 @@ public class PersonalDataInputFragment extends NetworkBaseFragment {
                 final String name = name_edit.getText().toString().trim();
                 String reg_charset = "^[\u4e00-\u9fa5]+[.]?[\u4e00-\u9fa5]+$";// 姓名格式
                 Pattern p = Pattern.compile(reg_charset);
-                p.matcher(name);
+                boolean nameValid = p.matcher(name).matches();
 
                 if (name.length() < 2) {
                     showToast("姓名长度要大于两位");
+                } else if (!nameValid) {
+                    showToast("姓名格式不正确");
                 } else if (!IdCardUtils.isIdcard(card_edit.getText().toString())) {
                     showToast("身份证格式不正确");
                 } else {
