@@ -386,7 +386,9 @@ public class PersonalFriendFragment extends NetworkBaseFragment implements View.
                 break;
             case R.id.rl_shangjinguize:
                 // Appends the account's cfpLevel as a query parameter to the invite URL.
-                startMenuWebView(Server.inviteFriend() + "&level=" + AccountManager.getAccountManager().userDataInfo.cfpLevel);
+                if (AccountManager.getAccountManager().userDataInfo != null) {
+                    startMenuWebView(Server.inviteFriend() + "&level=" + AccountManager.getAccountManager().userDataInfo.cfpLevel);
+                }
                 break;
             default:
                 break;
@@ -457,6 +459,7 @@ public class PersonalFriendFragment extends NetworkBaseFragment implements View.
                     // Advances one page right away instead of waiting for the first timer tick.
                     mHandler.sendEmptyMessage(MSG_BANNER);
                 } else {
+                    endTimer();
                     viewpager_friend.setOnPageChangeListener(null);
                 }
             }
