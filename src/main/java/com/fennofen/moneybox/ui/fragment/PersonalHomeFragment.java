@@ -320,6 +320,9 @@ public class PersonalHomeFragment extends NetworkBaseFragment implements View.On
             public void onPageSelected(int position) {
                 // The dot list may have been rebuilt shorter since currentItem was stored, so the
                 // old dot is only reset if it still exists.
+                if (advertiseList == null || advertiseList.isEmpty()) {
+                    return;
+                }
                 if (currentItem < dotViewsList.size()) {
                     dotViewsList.get(currentItem).setBackgroundResource(R.drawable.yuandian_bantou);
                 }
