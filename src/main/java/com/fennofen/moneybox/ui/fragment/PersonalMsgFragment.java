@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Paged list of system messages with an edit mode for marking them read or deleting them. The
- * static reference always points at the most recently created instance.
+ * static reference points at the most recently created instance until that instance is destroyed.
  */
 public class PersonalMsgFragment extends NetworkBaseFragment {
 
@@ -54,8 +54,8 @@ public class PersonalMsgFragment extends NetworkBaseFragment {
      */
     private PageInfo mPageInfo = new PageInfo(1, 1);
     /**
-     * Starts true so scrolling cannot page before the first response arrives. Only a successful
-     * response clears it.
+     * Starts true so scrolling cannot page before the first response arrives. A response or an
+     * error clears it.
      */
     private boolean isRequest = true;
     private int pageCount;
@@ -219,6 +219,8 @@ public class PersonalMsgFragment extends NetworkBaseFragment {
             public void onError(int errorCode, String message) {
                 haveError(errorCode, message);
                 showContent();
+                isRequest = false;
+                mCircle.setVisibility(View.GONE);
             }
 
         };
@@ -303,6 +305,9 @@ public class PersonalMsgFragment extends NetworkBaseFragment {
             EventBus.getDefault().post(new DelMsgEvent());
         }
         EventBus.getDefault().unregister(this);
+        if (intents == this) {
+            intents = null;
+        }
         super.onDestroy();
     }
 
@@ -333,6 +338,7 @@ public class PersonalMsgFragment extends NetworkBaseFragment {
             @Override
             public void onError(int errorCode, String message) {
                 showContent();
+                haveError(errorCode, message);
             }
         };
         // Each id is prefixed with a comma, then substring(1) drops the first one. For example,
@@ -384,6 +390,7 @@ public class PersonalMsgFragment extends NetworkBaseFragment {
             @Override
             public void onError(int errorCode, String message) {
                 showContent();
+                haveError(errorCode, message);
             }
         };
         Map<String, String> params = new HashMap<String, String>();
