@@ -138,6 +138,7 @@ public class ProductListFragment extends NetworkBaseFragment {
                 // received.
                 if (pageInfo.index == 1) {
                     productList.clear();
+                    productAdapter.notifyDataSetChanged();
                 }
                 if (totalPage <= 0) {   //   没有剩余数据时只允许下拉刷新
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -147,7 +148,7 @@ public class ProductListFragment extends NetworkBaseFragment {
                 }
                 listView.onRefreshComplete();
                 List<ProductEntity> products = JSON.parseArray(obj.getString("list"), ProductEntity.class);
-                // A null or empty page leaves the adapter data unchanged.
+                // A null or empty page adds nothing to the adapter data.
                 if (products != null && !products.isEmpty()) {
                     for (ProductEntity product : products) {
                         // Countdown is measured against the server time held by VolleyHelper, not
