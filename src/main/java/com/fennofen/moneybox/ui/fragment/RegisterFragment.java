@@ -70,8 +70,8 @@ public class RegisterFragment extends NetworkBaseFragment {
 	private CheckBox cb;
 	private String pwd;
 	/**
-	 * Seconds left before resend is allowed. The timer thread decrements it and the main-thread
-	 * handler reads it.
+	 * Seconds left before resend is allowed. The main-thread handler reads and decrements it on
+	 * each timer tick.
 	 */
 	private int time = 60;
 	private AsyncImageView iv_logo;
@@ -112,7 +112,6 @@ public class RegisterFragment extends NetworkBaseFragment {
 				@Override
 				public void run() {
 					mHandler.sendEmptyMessage(1);
-					time--;
 				}
 			}, 0, 1000);
 		}
@@ -142,6 +141,7 @@ public class RegisterFragment extends NetworkBaseFragment {
 				mResend.setEnabled(true);
 			} else {
 				mResend.setText(String.format("重发(%d)", time));
+				time--;
 			}
 		}
 	};
@@ -190,7 +190,7 @@ public class RegisterFragment extends NetworkBaseFragment {
 			@Override
 			public void onClick(View v) {
 				((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-						.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+						.hideSoftInputFromWindow(v.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
@@ -372,6 +372,9 @@ public class RegisterFragment extends NetworkBaseFragment {
 			@Override
 			public void onResponse(JSONObject response) {
 				showContent();
+				if (getActivity() == null) {
+					return;
+				}
 				String str = getActivity().getResources().getString(R.string.identifying_code_sent)
 						+ StringUtil.formatPhone(acountUserPhone);
 				Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
@@ -406,10 +409,10 @@ public class RegisterFragment extends NetworkBaseFragment {
 		} else {
 			strRefReferee = mReferee.getText().toString();
 		}
-		// After trimming, only emptiness is checked here. The 6-character rule in isEnableRegister
-		// was applied to the untrimmed text.
+		// After trimming, the 6-character rule from isEnableRegister is checked again here, since
+		// it was applied to the untrimmed text.
 		pwd = StringUtil.trimOutterSpaceStr(pwd);
-		if (pwd.isEmpty()) {
+		if (pwd.length() < 6) {
 			showToast(R.string.please_input_pwd);
 			return;
 		}
