@@ -150,6 +150,9 @@ public class RegisterFragmentOne extends NetworkBaseFragment {
 			VolleyCallback callback = new VolleyCallback() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
+					if (getActivity() == null) {
+						return;
+					}
 					showContent();
 					// A true result means the number may be registered. Otherwise a toast says it
 					// is already registered.
