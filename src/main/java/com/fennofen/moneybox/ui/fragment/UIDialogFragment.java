@@ -165,7 +165,7 @@ public class UIDialogFragment extends DialogFragment {
 		}
 		// getDialog() exists only when shown as a dialog via show(). Embedding this as an ordinary
 		// fragment would make it null here.
-		getDialog().setCancelable(isCanceledByPressBackKey);
+		setCancelable(isCanceledByPressBackKey);
 		getDialog().setCanceledOnTouchOutside(isCanceledByOnTouchOutside);
 		getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		return rootView;
