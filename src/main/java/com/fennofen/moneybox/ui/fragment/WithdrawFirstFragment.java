@@ -186,6 +186,7 @@ public class WithdrawFirstFragment extends NetworkBaseFragment implements View.O
 			provinceTv.setText(province.getName());
 
 			cityTv.setHint("请选择开户城市");
+			cityTv.setText("");
 			// The city is cleared on every province pick, so the bank screen (guarded on cityName)
 			// needs a new city first.
 			bankBranch.cityName = null;
