@@ -135,7 +135,7 @@ public class WithdrawSecondFragment extends NetworkBaseFragment implements
 					return;
 				}
 				String temp = edt.toString();
-				if (StringUtil.isEmpty(temp)) {
+				if (StringUtil.isEmpty(temp) || ".".equals(temp)) {
 					btnWithdraw.setEnabled(false);
 					tv_day_arrival.setTextColor(getActivity().getResources().getColor(R.color.text_color_withdraw_toast));
 					tv_day_arrival.setText("预计" + DateUtil.getWeekOfDate() + "到账");
