@@ -2,6 +2,7 @@ package com.fennofen.moneybox.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -38,6 +39,22 @@ public class JsObject {
 	public void setCallBack(WebView webView, String jsCallback) {
 		callbackView = webView;
 		callbackFunction = jsCallback;
+		if (webView != null) {
+			webView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					v.removeOnAttachStateChangeListener(this);
+					if (callbackView == v) {
+						callbackView = null;
+						callbackFunction = null;
+					}
+				}
+			});
+		}
 	}
 
 	/**
