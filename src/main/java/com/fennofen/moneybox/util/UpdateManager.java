@@ -56,6 +56,9 @@ public class UpdateManager {
 	/** 没有SD卡 */
 	private static final int DOWN_NOSDCARD = 0;
 
+	/** 下载失败 */
+	private static final int DOWN_ERROR = 3;
+
 	/** app下载地址 */
 	private String apkUrl = "";
 	
@@ -494,6 +497,10 @@ public class UpdateManager {
 					stopDownloadDialog();
 					showTip(mContext.getString(R.string.tip_unable_download_pls_check_sdcard));
 					break;
+				case DOWN_ERROR:
+					stopDownloadDialog();
+					showTip(mContext.getString(R.string.tip_net_unavailable));
+					break;
 				default:
 					break;
 				}
@@ -569,8 +576,10 @@ public class UpdateManager {
 				} while (!interceptFlag);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} finally {
 				try {
 					fos.close();
