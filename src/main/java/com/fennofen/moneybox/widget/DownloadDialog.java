@@ -26,6 +26,8 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
 	 */
 	private static DownloadDialog mDownloadDialog = null;
 
+	private Context mContext;
+
 	private UpdateNoticeDialog.OnKeyClickListener mOnKeyCancelListener;
 	
 	private ProgressBar mProgress;
@@ -40,12 +42,13 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
 	}
 
 	/**
-	 * Returns the live instance if there is one, ignoring the new context; a fresh dialog is built
-	 * only after the previous one was dismissed.
+	 * Returns the live instance if it was built for the same context; a fresh dialog is built
+	 * after the previous one was dismissed or when the context differs.
 	 */
 	public synchronized static DownloadDialog createDialog(Context context) {
-		if (mDownloadDialog == null) {
+		if (mDownloadDialog == null || mDownloadDialog.mContext != context) {
 			mDownloadDialog = new DownloadDialog(context, R.style.CustomUpdateDialog);
+			mDownloadDialog.mContext = context;
 			mDownloadDialog.setContentView(R.layout.download_dialog);
 			mDownloadDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 			WindowManager.LayoutParams lp = mDownloadDialog.getWindow().getAttributes();
@@ -99,8 +102,12 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
 		destory();
 	}
 	
-	private synchronized void destory(){
-		mDownloadDialog = null;
+	private void destory(){
+		synchronized (DownloadDialog.class) {
+			if (mDownloadDialog == this) {
+				mDownloadDialog = null;
+			}
+		}
 	}
 
 	@Override
