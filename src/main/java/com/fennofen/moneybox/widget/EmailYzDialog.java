@@ -43,10 +43,10 @@ public class EmailYzDialog extends Dialog {
 	}
 
 	/**
-	 * Reuses the live instance, ignoring the new context; a new one is built only after dismiss.
+	 * Reuses the live instance for the same context; a new one is built after dismiss or for another context.
 	 */
 	public synchronized static EmailYzDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null) {
+		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
 			mUpdateNoticeDialog = new EmailYzDialog(context, R.style.CustomUpdateDialog);
 			mUpdateNoticeDialog.setContentView(R.layout.email_yanzhen_dialog);
 			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
