@@ -44,11 +44,11 @@ public class GuangGaoDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Shared full-screen ad dialog; an existing instance is returned as is and the new context is
-	 * ignored.
+	 * Shared full-screen ad dialog; an existing instance is returned as is when it was built for the
+	 * same context, otherwise a new one is built for the given context.
 	 */
 	public synchronized static GuangGaoDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null) {
+		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
 			mUpdateNoticeDialog = new GuangGaoDialog(context, R.style.CustomUpdateDialog);
 			mUpdateNoticeDialog.setContentView(R.layout.guang_gao_dialog);
 			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -92,8 +92,12 @@ public class GuangGaoDialog extends Dialog implements View.OnClickListener {
 		destory();
 	}
 
-	private synchronized void destory() {
-		mUpdateNoticeDialog = null;
+	private void destory() {
+		synchronized (GuangGaoDialog.class) {
+			if (mUpdateNoticeDialog == this) {
+				mUpdateNoticeDialog = null;
+			}
+		}
 	}
 
 	@Override
