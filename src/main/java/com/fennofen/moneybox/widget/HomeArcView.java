@@ -50,6 +50,7 @@ public class HomeArcView extends View {
 	private float yuandianWidth;
 	private float yuandianHight;
 	private boolean isRefresh=false;
+	private int runningThreads;
 
 	/**
 	 * Only this constructor calls setValue; with the three-argument one, paints, rectf and the
@@ -62,6 +63,13 @@ public class HomeArcView extends View {
 
 	public HomeArcView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	private synchronized void onThreadDone() {
+		runningThreads = runningThreads - 1;
+		if (runningThreads == 0) {
+			isRefresh = false;
+		}
 	}
 
 	private void initPaint() {
@@ -135,6 +143,7 @@ public class HomeArcView extends View {
 			 pointCount = 5;
 			 count = 0;
 			 isRefresh = true;
+			 runningThreads = 2;
 			 // Each animation thread starts at the next pre-draw, when the view is about to draw.
 			 // Each listener removes itself so it fires once, and returning false skips that draw
 			 // pass.
@@ -255,7 +264,7 @@ public class HomeArcView extends View {
 				}
 
 			} while (count < score - 1);
-			isRefresh=false;
+			onThreadDone();
 		}
 	}
 
@@ -299,7 +308,7 @@ public class HomeArcView extends View {
 				}
 
 			} while (pointCount < score + 5);
-			isRefresh=false;
+			onThreadDone();
 		}
 	}
 
