@@ -183,11 +183,16 @@ public class HomeFooterView extends LinearLayout implements
 		VolleyCallback callback = new VolleyCallback() {
 			@Override
 			public void onResponse(JSONObject data) {
-				// The response's "list" field replaces elementsList. If it is null or empty, the
+				// A non-empty "list" field replaces elementsList. If it is null or empty, the
 				// cards keep whatever they showed before.
-				elementsList = JSON.parseArray(data.getString("list"),
+				List<Element> list = JSON.parseArray(data.getString("list"),
 						Element.class);
-				if (elementsList != null && !elementsList.isEmpty()) {
+				if (list != null && !list.isEmpty()) {
+					elementsList = list;
+					aiv_bg_one.setOnClickListener(null);
+					aiv_bg_two.setOnClickListener(null);
+					aiv_bg_three.setOnClickListener(null);
+					aiv_bg_four.setOnClickListener(null);
 					for (int i = 0; i < elementsList.size(); i++) {
 						Element element = elementsList.get(i);
 						// There are only four card slots. Entries from index 4 onward are parsed
@@ -255,6 +260,10 @@ public class HomeFooterView extends LinearLayout implements
 				newList = JSON.parseArray(data.getString("list"), New.class);
 				if (newList != null && !newList.isEmpty()) {
 					line_xinwen.setVisibility(VISIBLE);
+					tv_new_two.setText(null);
+					tv_new_two.setOnClickListener(null);
+					tv_new_three.setText(null);
+					tv_new_three.setOnClickListener(null);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
