@@ -23,6 +23,7 @@ public class InviteFriendDialog extends Dialog implements View.OnClickListener {
 	 * One shared instance. It is created by createDialog and cleared again in dismiss().
 	 */
 	private static InviteFriendDialog mUpdateNoticeDialog = null;
+	private Context mContext;
 	private ImageButton btnOK;
 	private AsyncImageView aiv_daren;
 	private AsyncImageView aiv_erweima;
@@ -38,12 +39,13 @@ public class InviteFriendDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * If an instance is still alive, it is returned as is and the given context and layout are
-	 * ignored. The window is stretched to fill the screen and is not cancelled by outside touches.
+	 * If an instance is still alive for the same activity, it is returned as is and the given layout
+	 * is ignored. The window is stretched to fill the screen and is not cancelled by outside touches.
 	 */
 	public static synchronized InviteFriendDialog createDialog(Context context, int layout) {
-		if (mUpdateNoticeDialog == null) {
+		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
 			mUpdateNoticeDialog = new InviteFriendDialog(context, R.style.CustomUpdateDialog);
+			mUpdateNoticeDialog.mContext = context;
 
 			mUpdateNoticeDialog.setContentView(layout);
 			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
