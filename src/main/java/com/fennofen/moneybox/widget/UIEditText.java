@@ -115,10 +115,11 @@ public class UIEditText extends RelativeLayout {
 			String hint = typedArray.getString(4);
 			input.setHint(hint);
 			
-			// Without the attribute this sets 0, which is InputType.TYPE_NULL, replacing any input
-			// type from the layout.
-			int inputType = typedArray.getInt(1, 0);
-			input.setInputType(inputType);
+			// Without the attribute the input type from the layout is kept.
+			if (typedArray.hasValue(1)) {
+				int inputType = typedArray.getInt(1, 0);
+				input.setInputType(inputType);
+			}
 			int maxLength = typedArray.getInt(8, -1);
 			// a negative length means no limit was given
 			if (maxLength >= 0) {
