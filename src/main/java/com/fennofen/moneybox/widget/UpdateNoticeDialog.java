@@ -29,9 +29,12 @@ public class UpdateNoticeDialog  extends Dialog implements View.OnClickListener{
 
 	private OnKeyClickListener mOnKeyCancelListener;
 
+	private Context mContext;
+
 	public synchronized static UpdateNoticeDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null) {
+		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
 			mUpdateNoticeDialog = new UpdateNoticeDialog(context, R.style.CustomUpdateDialog);
+			mUpdateNoticeDialog.mContext = context;
 			mUpdateNoticeDialog.setContentView(R.layout.update_notice_dialog);
 			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
