@@ -16,6 +16,7 @@ import com.fennofen.moneybox.bean.Invest;
 public class ZiChanDialog extends Dialog implements View.OnClickListener {
 
 	private static ZiChanDialog mUpdateNoticeDialog = null;
+	private Context mContext;
 
 	public final static int KEY_OK = 0;
 	public final static int KEY_CANCEL = 1;
@@ -30,8 +31,9 @@ public class ZiChanDialog extends Dialog implements View.OnClickListener {
 	private TextView tv_shuhuijine;//赎回金额
 
 	public synchronized static ZiChanDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null) {
+		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
 			mUpdateNoticeDialog = new ZiChanDialog(context, R.style.CustomUpdateDialog);
+			mUpdateNoticeDialog.mContext = context;
 			mUpdateNoticeDialog.setContentView(R.layout.zichan_minxi_dialog);
 			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
