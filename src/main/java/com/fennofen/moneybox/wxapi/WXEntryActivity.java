@@ -66,6 +66,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			}
             break;  
         default:  
+        	if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+        		JsObject.getJsObject().callBack(1, "登录失败", null);
+			}else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+				JsObject.getJsObject().callBack(1, "分享失败", null);
+			}
             finish();  
         }  
     }  
