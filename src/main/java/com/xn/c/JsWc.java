@@ -64,7 +64,7 @@ public class JsWc extends WebChromeClient {
 				} else if(countEventKey.compareTo(message) == 0) {
 					int duration = 0;
 					if (!jobj.isNull("duration")) {
-						duration = (Integer) jobj.remove("duration");
+						duration = jobj.getInt("duration");
 					}
 					if (label != null && !label.isEmpty()) {	
 						StatIml.Instance().trackEvent(view.getContext(),
