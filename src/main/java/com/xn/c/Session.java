@@ -41,7 +41,7 @@ public class Session {
 		// The end time is cleared on both branches, so each stop is judged once; later calls
 		// return false until stop runs again.
 		if (null != _tm_end) {
-			int df = (int) (System.currentTimeMillis() - _tm_end);
+			int df = (int) Math.min(System.currentTimeMillis() - _tm_end, Integer.MAX_VALUE);
 			if (Aut.gsend(df) < _session_time) {
 				_tm_end = null;
 				isTO = false;
