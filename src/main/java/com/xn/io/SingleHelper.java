@@ -21,12 +21,17 @@ public class SingleHelper {
 
     public boolean tryLock(String flag, Context ctx) {
 
+        if (lock != null && lock.isValid()) {
+            return false;
+        }
+        FileOutputStream out = null;
         try {
-            fileOutput = ctx.openFileOutput(flag + ".lock", 0);
-            FileChannel channel = fileOutput.getChannel();
+            out = ctx.openFileOutput(flag + ".lock", 0);
+            FileChannel channel = out.getChannel();
             // lock() blocks until granted, so a failure here is an exception. A repeat request
             // from this same process also throws.
             lock = channel.lock();
+            fileOutput = out;
             if (lock != null) {
                 FileLog.log("SingleHelper lock ok");
                 MLog.i("SSI-LOG", "SingleHelper lock ok");
@@ -36,6 +41,12 @@ public class SingleHelper {
             FileLog.log("SingleHelper failed:" + err.getMessage());
             MLog.w("SSI-LOG", "SingleHelper lock exceptions:" + err.getMessage());
             err.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         return false;
     }
@@ -53,6 +64,9 @@ public class SingleHelper {
         if (SingleHolder.INSTANCE.lock != null) {
             try{
                 SingleHolder.INSTANCE.lock.release();
+                SingleHolder.INSTANCE.lock = null;
+                SingleHolder.INSTANCE.fileOutput.close();
+                SingleHolder.INSTANCE.fileOutput = null;
             } catch(Throwable err){
                 FileLog.log("unlock failed:" + err.getMessage());
                 err.printStackTrace();
