@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
@@ -109,6 +110,10 @@ public class SharedHelp {
 			if (aif == null) {
 				MLog.e(tag, "{} can not get aif", packName);
 				return ;
+			}
+			
+			if (aif.metaData == null) {
+				aif.metaData = new Bundle();
 			}
 			
 			String val = aif.metaData.getString(Mcf.ak);
