@@ -33,10 +33,11 @@ public class AddressBookDialog extends Dialog implements View.OnClickListener
 	}
 
 	/**
-	 * Shared instance. createDialog keeps returning it until dismiss() clears it, so a call with
-	 * another Context still gets the first dialog.
+	 * Shared instance. createDialog keeps returning it for the same Context until dismiss() clears
+	 * it.
 	 */
 	private static AddressBookDialog mUpdateNoticeDialog = null;
+	private Context mContext;
 
 	private Button btnOK;
 	private TextView decTxt;
@@ -60,10 +61,11 @@ public class AddressBookDialog extends Dialog implements View.OnClickListener
 	public static synchronized AddressBookDialog createDialog(Context context)
 	{
 		// Window setup runs only when the instance is created, not on later calls.
-		if (mUpdateNoticeDialog == null)
+		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context)
 		{
 			mUpdateNoticeDialog = new AddressBookDialog(context,
 					R.style.CustomUpdateDialog);
+			mUpdateNoticeDialog.mContext = context;
 			mUpdateNoticeDialog.setContentView(R.layout.address_book_dialog);
 			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 

@@ -56,7 +56,7 @@ public class ChargeCodeDialog extends Dialog implements View.OnClickListener {
 	 * @return
 	 */
 	public static synchronized ChargeCodeDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null) {
+		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
 			mUpdateNoticeDialog = new ChargeCodeDialog(context,
 					R.style.CustomUpdateDialog);
 			mUpdateNoticeDialog.setContentView(R.layout.charge_code_dialog);

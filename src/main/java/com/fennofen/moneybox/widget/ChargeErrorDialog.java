@@ -30,6 +30,7 @@ public class ChargeErrorDialog extends Dialog implements View.OnClickListener {
 	 * another layout returns the existing dialog unchanged.
 	 */
 	private static ChargeErrorDialog mUpdateNoticeDialog = null;
+	private Context mContext;
 
 	private Button btnOK;
 	private TextView decTxt;
@@ -49,9 +50,10 @@ public class ChargeErrorDialog extends Dialog implements View.OnClickListener {
 	 * @return
 	 */
 	public static synchronized ChargeErrorDialog createDialog(Context context,int layoutId) {
-		if (mUpdateNoticeDialog == null) {
+		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
 			mUpdateNoticeDialog = new ChargeErrorDialog(context,
 					R.style.CustomUpdateDialog);
+			mUpdateNoticeDialog.mContext = context;
 			// The layout must contain dialog_button_ok and dec_txt, because init() looks both up.
 			mUpdateNoticeDialog.setContentView(layoutId);
 			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;

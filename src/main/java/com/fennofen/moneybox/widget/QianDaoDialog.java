@@ -30,6 +30,7 @@ public class QianDaoDialog extends Dialog{
 	public final static int KEY_OK = 0x00; // 确认
 	public final static int KEY_CANCEL = 0x01; // 取消
 	private static QianDaoDialog mUpdateNoticeDialog = null;
+	private Context mContext;
 	private LinearLayout line_jiajifen;
 	private TextView tv_qiandaotian; // 标题
 	private TextView tv_jiajifen;
@@ -55,12 +56,13 @@ public class QianDaoDialog extends Dialog{
 	}
 
 	/**
-	 * Returns the open instance if there is one. The context and the window setup only apply when
-	 * a new dialog is built.
+	 * Returns the open instance if there is one for the same context. The window setup only
+	 * applies when a new dialog is built.
 	 */
 	public synchronized static QianDaoDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null) {
+		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
 			mUpdateNoticeDialog = new QianDaoDialog(context, R.style.CustomUpdateDialog);
+			mUpdateNoticeDialog.mContext = context;
 			mUpdateNoticeDialog.setContentView(R.layout.qian_dao_dialog);
 			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 			WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow().getAttributes();
