@@ -194,9 +194,15 @@ public class MessageJobsTest {
 		assertTrue(get(next.getStringExtra("webUrl")).contains("赏金规则"));
 		assertTrue(get(Server.newsDetail() + next.getStringExtra("fId")).contains("获得赏金"));
 		TextView edit = (TextView) centre.findViewById(R.id.right_actionbar);
-		// announcements, nothing ticked: all are marked read
+		// announcements, a tick dropped by a pull that reloads them: nothing ticked, all are marked read
 		edit.performClick();
-		((TextView) ads.getView().findViewById(R.id.select_all)).performClick();
+		PullToRefreshListView pull = (PullToRefreshListView) ads.getView().findViewById(R.id.list);
+		tap(pull.getRefreshableView(), 0);
+		drag(pull, 600);
+		TestServer.waitFor(() -> !pull.isRefreshing());
+		TextView select = (TextView) ads.getView().findViewById(R.id.select_all);
+		assertEquals("全部标为已读", select.getText().toString());
+		select.performClick();
 		TestServer.waitFor(() -> u.spreadRead.size() == 3);
 		assertEquals(0, count().getIntValue("spread"));
 

@@ -96,8 +96,11 @@ public class WalletJobsTest {
 		TestServer.waitFor(() -> charge.findViewById(R.id.set_name) != null);
 		type(charge, R.id.set_name, "李小明");
 		type(charge, R.id.set_id_card, "110101198001010010");
-		type(charge, R.id.et_bankcard_charge, "6222020200005678");
-		TestServer.waitFor(() -> text(charge, R.id.tv_xiane).equals("单笔限额5万,单日限额10万")); // looked up from the number
+		type(charge, R.id.et_bankcard_charge, "6217000200001111");
+		TestServer.waitFor(() -> text(charge, R.id.tv_xiane).equals("单笔限额2万,单日限额5万")); // looked up from the number
+		type(charge, R.id.et_bankcard_charge, "6222020200005678"); // another card: the first one's bank goes until this one's is looked up
+		assertFalse(charge.findViewById(R.id.btn_save).isEnabled());
+		TestServer.waitFor(() -> text(charge, R.id.tv_xiane).equals("单笔限额5万,单日限额10万"));
 		click(charge.findViewById(R.id.btn_save));
 		TestServer.waitFor(() -> TestServer.show(charge).contains("工商银行（尾号5678）"));
 		type(charge, R.id.cet_amount_charge, "50");
@@ -260,6 +263,8 @@ public class WalletJobsTest {
 		assertFalse(withdraw.findViewById(R.id.btn_withdraw).isEnabled());
 		type(withdraw, R.id.et_withdraw, "1.234");
 		assertEquals("1.23", text(withdraw, R.id.et_withdraw));
+		type(withdraw, R.id.et_withdraw, "."); // the start of ".5"
+		assertFalse(withdraw.findViewById(R.id.btn_withdraw).isEnabled());
 
 		type(withdraw, R.id.et_withdraw, "100");
 		click(withdraw.findViewById(R.id.btn_withdraw));
