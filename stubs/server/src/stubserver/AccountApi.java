@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend: register, login and pay passwords, the session (server_endpoints.md 1, 2, 12).
+// Part of the stand-in for the app's backend: register, login and pay passwords, the session.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend: assets, profits and the ledger (server_endpoints.md 6).
+// Part of the stand-in for the app's backend: assets, profits and the ledger.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend: friends, contacts, invites and referral customers (server_endpoints.md 7).
+// Part of the stand-in for the app's backend: friends, contacts, invites and referral customers.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend: system and promotion messages (server_endpoints.md 8).
+// Part of the stand-in for the app's backend: system and promotion messages.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend: the web pages (h5/..., product/...) and images (server_endpoints.md 11).
+// Part of the stand-in for the app's backend: the web pages (h5/..., product/...) and images.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;

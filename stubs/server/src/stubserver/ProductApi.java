@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend: products, purchase records, past issues, buying (server_endpoints.md 3, getShuju).
+// Part of the stand-in for the app's backend: products, purchase records, past issues, buying.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;

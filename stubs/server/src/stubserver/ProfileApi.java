@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend: personal data, settings, app info, ads, news, sign-in (server_endpoints.md 9, 10).
+// Part of the stand-in for the app's backend: personal data, settings, app info, ads, news, sign-in.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend: identity, bank cards, recharge and withdraw (server_endpoints.md 4, 5).
+// Part of the stand-in for the app's backend: identity, bank cards, recharge and withdraw.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ServerMain;
 import stubserver.Store;
 
-/** Account and security jobs (issue 7): register, log in and out, passwords, gesture lock, trade password. */
+/** Account and security jobs: register, log in and out, passwords, gesture lock, trade password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ServerMain;
 import stubserver.Store;
 
-/** Issue 10: the "我的" tab (assets), the asset breakdown, the profit, holdings, coupon and VIP pages, WeChat and customer service. */
+/** The "我的" tab (assets), the asset breakdown, the profit, holdings, coupon and VIP pages, WeChat and customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetJobsTest {
 

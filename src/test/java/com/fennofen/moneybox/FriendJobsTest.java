@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ServerMain;
 import stubserver.Store;
 
-/** Issue 11: the friend, reward and invitation jobs, driven from their screens against the backend stand-in. */
+/** The friend, reward and invitation jobs, driven from their screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ServerMain;
 import stubserver.Store;
 
-/** The message jobs (issue 12): announcements and system messages in the message centre, and the unread counts. */
+/** The message jobs: announcements and system messages in the message centre, and the unread counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.ServerMain;
 import stubserver.Store;
 
-/** The home and product jobs (issue 8): home tab, start-up ad, product lists and details, buying, sign-in, reminders. */
+/** The home and product jobs: home tab, start-up ad, product lists and details, buying, sign-in, reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 

@@ -89,7 +89,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ServerMain;
 import stubserver.Store;
 
-/** Issue 13: personal data, settings and help jobs, each from where a user reaches it, against the backend stand-in. */
+/** Personal data, settings and help jobs, each from where a user reaches it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

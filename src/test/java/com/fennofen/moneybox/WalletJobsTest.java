@@ -65,7 +65,7 @@ import stubserver.ServerMain;
 import stubserver.Store;
 
 /**
- * Issue 9, the wallet: charge (bank card, LianLian, WeChat), withdraw, real-name card data, charge, withdraw and
+ * The wallet: charge (bank card, LianLian, WeChat), withdraw, real-name card data, charge, withdraw and
  * fund records, supported banks and the branch search, against the backend stand-in. Seed user 13900000001 has a
  * bound 招商银行 card (a branch is needed to withdraw) and a history; 13900000002 has no card.
  */
