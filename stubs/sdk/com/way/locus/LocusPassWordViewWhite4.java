@@ -39,7 +39,7 @@ public class LocusPassWordViewWhite4 extends LocusView {
 
 	@Override
 	void tooShort() {
-		SetPasswordActivity activity = SetPasswordActivity.getIntents();
+		SetPasswordActivity activity = SetPasswordActivity.getInstance();
 		if (activity != null) {
 			activity.pwderroe();
 		} else {

@@ -26,7 +26,7 @@ public class SingleHelper {
         }
         FileOutputStream out = null;
         try {
-            out = ctx.openFileOutput(flag + ".lock", 0);
+            out = ctx.openFileOutput(flag + ".lock", Context.MODE_PRIVATE);
             FileChannel channel = out.getChannel();
             // lock() blocks until granted, so a failure here is an exception. A repeat request
             // from this same process also throws.

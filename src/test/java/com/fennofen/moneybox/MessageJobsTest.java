@@ -73,7 +73,7 @@ public class MessageJobsTest {
 		final MyMessageActivity centre = openCentre("13900000001");
 		final Store.User u = ServerMain.store.byPhone("13900000001");
 		TestServer.waitFor(() -> TestServer.show(centre).contains("邀请好友赚赏金"));
-		View tab = MessageFragment.getIntents().getView();
+		View tab = MessageFragment.getInstance().getView();
 		PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.list);
 		final ListView list = pull.getRefreshableView();
 		// pulling up at the end of the list loads the next page
@@ -136,7 +136,7 @@ public class MessageJobsTest {
 		TestServer.waitFor(() -> dot.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, homeDot.getVisibility());
 		centre.findViewById(R.id.rl_invest1).performClick();
-		final PersonalMsgFragment tab = PersonalMsgFragment.getIntents();
+		final PersonalMsgFragment tab = PersonalMsgFragment.getInstance();
 		final ListView list = (ListView) tab.getView().findViewById(R.id.list);
 		TestServer.waitFor(() -> tab.mList.size() == 10);
 
@@ -185,7 +185,7 @@ public class MessageJobsTest {
 	public void editModeWithNothingSelectedAnEmptyListAndAnotherUsersMessage() throws Exception {
 		final Store.User u = ServerMain.store.byPhone("13900000002"), other = ServerMain.store.byPhone("13900000001");
 		final MyMessageActivity centre = openCentre("13900000002");
-		final MessageFragment ads = MessageFragment.getIntents();
+		final MessageFragment ads = MessageFragment.getInstance();
 		TestServer.waitFor(() -> TestServer.show(centre).contains("邀请好友赚赏金"));
 		// an announcement of type 2 opens its own page; its shared link is still the detail page
 		tap(((PullToRefreshListView) ads.getView().findViewById(R.id.list)).getRefreshableView(), 2);
@@ -208,7 +208,7 @@ public class MessageJobsTest {
 
 		// system messages, nothing ticked: delete asks for a selection and sends nothing
 		centre.findViewById(R.id.rl_invest1).performClick();
-		final PersonalMsgFragment tab = PersonalMsgFragment.getIntents();
+		final PersonalMsgFragment tab = PersonalMsgFragment.getInstance();
 		ListView list = (ListView) tab.getView().findViewById(R.id.list);
 		TestServer.waitFor(() -> tab.mList.size() == 1);
 		edit.performClick();

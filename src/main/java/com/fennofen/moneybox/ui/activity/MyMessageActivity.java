@@ -94,7 +94,7 @@ public class MyMessageActivity extends BaseActivity {
 						R.color.white));
 				img_line_old = img_line;
 				mViewPager.setCurrentItem(0);
-				MessageFragment mf =  MessageFragment.getIntents();
+				MessageFragment mf =  MessageFragment.getInstance();
 				if(mf!= null){
 					if(mf.editState){
 						right_actionbar.setText("完成");
@@ -117,7 +117,7 @@ public class MyMessageActivity extends BaseActivity {
 						R.color.white));
 				img_line_old = img_line1;
 				mViewPager.setCurrentItem(1);
-				PersonalMsgFragment pm =  PersonalMsgFragment.getIntents();
+				PersonalMsgFragment pm =  PersonalMsgFragment.getInstance();
 				if(pm!= null){
 					if(pm.editState){
 						right_actionbar.setText("完成");
@@ -134,7 +134,7 @@ public class MyMessageActivity extends BaseActivity {
 				
 				String string = right_actionbar.getText().toString();
 				if(img_line_old == img_line1){
-					PersonalMsgFragment pm =  PersonalMsgFragment.getIntents();
+					PersonalMsgFragment pm =  PersonalMsgFragment.getInstance();
 					if(pm!= null){
 						if("编辑".equals(string)){
 							right_actionbar.setText("完成");
@@ -145,7 +145,7 @@ public class MyMessageActivity extends BaseActivity {
 						}
 					}
 				}else if(img_line_old == img_line){
-					MessageFragment mf =  MessageFragment.getIntents();
+					MessageFragment mf =  MessageFragment.getInstance();
 					if(mf!= null){
 						if("编辑".equals(string)){
 							right_actionbar.setText("完成");

@@ -33,9 +33,9 @@ public class SetPasswordActivity extends BaseActivity {
 	private SharedPreferences sp;
 	private int type;
 	/**
-	 * Holds the live instance for getIntents; onDestroy clears it, so callers get null afterwards.
+	 * Holds the live instance for getInstance; onDestroy clears it, so callers get null afterwards.
 	 */
-	private static SetPasswordActivity intents;
+	private static SetPasswordActivity instance;
 	private Boolean isModify;
 	private String phoneNumber;
 	private boolean needverify = true;
@@ -44,7 +44,7 @@ public class SetPasswordActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		intents = this;
+		instance = this;
 		is_register_or_login = getIntent().getBooleanExtra("is_register_or_login",
 				false);
 		isModify = getIntent().getBooleanExtra("isModify", false);
@@ -125,8 +125,8 @@ public class SetPasswordActivity extends BaseActivity {
 	}
 
 	// 取得SetPasswordActivity 的实例
-	public static SetPasswordActivity getIntents() {
-		return intents;
+	public static SetPasswordActivity getInstance() {
+		return instance;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class SetPasswordActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		intents = null;
+		instance = null;
 	}
 
 	public void closet() {

@@ -42,9 +42,9 @@ public class SettingActivity extends NetworkBaseActivity {
 	private LinearLayout layout_find_zhifu_pass;
 	private SharedPreferences sps;
     /**
-     * Holds the most recently created instance: set in onContentCreate and returned by getIntents.
+     * Holds the most recently created instance: set in onContentCreate and returned by getInstance.
      */
-    private static SettingActivity intents;
+    private static SettingActivity instance;
     private TextView showname;
     private LinearLayout gesture_password;
     private  TextView gesture_password_tv;
@@ -71,7 +71,7 @@ public class SettingActivity extends NetworkBaseActivity {
 	public void onContentCreate(Bundle savedInstanceState, View content) {
 		super.onContentCreate(savedInstanceState, content);
 		initTitle();
-		intents=this;
+		instance=this;
 		showname=(TextView) findViewById(R.id.showname);
 		layout_find_zhifu_pass = (LinearLayout) findViewById(R.id.layout_find_zhifu_pass);
 		gesture_password=(LinearLayout)findViewById(R.id.gesture_password);
@@ -168,8 +168,8 @@ public class SettingActivity extends NetworkBaseActivity {
 		}
 	 }
 	 
-	    public static SettingActivity getIntents(){
-		    return intents;
+	    public static SettingActivity getInstance(){
+		    return instance;
 	    }
 	@Override
 	protected void onResume() {

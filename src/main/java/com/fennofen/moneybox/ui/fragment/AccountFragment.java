@@ -36,15 +36,15 @@ public class AccountFragment extends SimpleFragment {
 	public Button mActionBtn;
 	private String type;
 	private String phone;
-	private static AccountFragment intect;
+	private static AccountFragment instance;
 
 	private boolean isSaveFlag = false;
 
 	/**
 	 * Returns the instance whose view was created last; null until one has been created.
 	 */
-	public static AccountFragment getIntect() {
-		return intect;
+	public static AccountFragment getInstance() {
+		return instance;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class AccountFragment extends SimpleFragment {
 			Bundle savedInstanceState) {
 		// The static handle is overwritten each time a view is created, so it only tracks the
 		// newest instance.
-		intect = this;
+		instance = this;
 		// Arguments must be set; a "type" of "forget" selects the reset-password flow, and
 		// anything else selects registration.
 		type = getArguments().getString("type");

@@ -63,16 +63,16 @@ public class MessageFragment extends NetworkBaseFragment {
 
 
     /**
-     * Holds the most recently created instance, set in onCreate(). getIntents() returns it and may
+     * Holds the most recently created instance, set in onCreate(). getInstance() returns it and may
      * be null before the first onCreate() or after that instance is destroyed.
      */
-    private static MessageFragment intents;
+    private static MessageFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        intents = this;
+        instance = this;
     }
 
     @Override
@@ -283,8 +283,8 @@ public class MessageFragment extends NetworkBaseFragment {
         editState = false;
     }
 
-    public static MessageFragment getIntents() {
-        return intents;
+    public static MessageFragment getInstance() {
+        return instance;
     }
 
     @Override
@@ -293,8 +293,8 @@ public class MessageFragment extends NetworkBaseFragment {
         // receives events afterwards.
         EventBus.getDefault().post(new UpdateUnReadEvent());
         EventBus.getDefault().unregister(this);
-        if (intents == this) {
-            intents = null;
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }

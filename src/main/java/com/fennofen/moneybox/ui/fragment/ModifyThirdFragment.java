@@ -13,7 +13,6 @@ import com.base.http.VolleyHelper;
 import com.base.http.config.Server;
 import com.fennofen.moneybox.R;
 import com.fennofen.moneybox.event.IsShowLockEvent;
-import com.fennofen.moneybox.ui.activity.ModifyPayPsdActivity;
 import com.fennofen.moneybox.ui.fragment.base.BaseFragment;
 import com.fennofen.moneybox.widget.UIPassword;
 
@@ -99,7 +98,7 @@ public class ModifyThirdFragment extends BaseFragment{
 
                     EventBus.getDefault().post(new IsShowLockEvent(true));
                     if (getActivity() != null) {
-                        ((ModifyPayPsdActivity)getActivity()).finish();
+                        getActivity().finish();
                     }
                 } else {
 

@@ -120,8 +120,8 @@ public class PersonalMsgFragment extends NetworkBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        // Every new instance overwrites the static reference returned by getIntents().
-        intents = this;
+        // Every new instance overwrites the static reference returned by getInstance().
+        instance = this;
         mEntity = new MsgEntity();
     }
 
@@ -282,10 +282,10 @@ public class PersonalMsgFragment extends NetworkBaseFragment {
         editState = false;
     }
 
-    private static PersonalMsgFragment intents;
+    private static PersonalMsgFragment instance;
 
-    public static PersonalMsgFragment getIntents() {
-        return intents;
+    public static PersonalMsgFragment getInstance() {
+        return instance;
     }
 
     /**
@@ -305,8 +305,8 @@ public class PersonalMsgFragment extends NetworkBaseFragment {
             EventBus.getDefault().post(new DelMsgEvent());
         }
         EventBus.getDefault().unregister(this);
-        if (intents == this) {
-            intents = null;
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
