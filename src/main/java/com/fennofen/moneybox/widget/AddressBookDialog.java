@@ -36,7 +36,7 @@ public class AddressBookDialog extends Dialog implements View.OnClickListener
 	 * Shared instance. createDialog keeps returning it for the same Context until dismiss() clears
 	 * it.
 	 */
-	private static AddressBookDialog mUpdateNoticeDialog = null;
+	private static AddressBookDialog mAddressBookDialog = null;
 	private Context mContext;
 
 	private Button btnOK;
@@ -61,16 +61,16 @@ public class AddressBookDialog extends Dialog implements View.OnClickListener
 	public static synchronized AddressBookDialog createDialog(Context context)
 	{
 		// Window setup runs only when the instance is created, not on later calls.
-		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context)
+		if (mAddressBookDialog == null || mAddressBookDialog.mContext != context)
 		{
-			mUpdateNoticeDialog = new AddressBookDialog(context,
+			mAddressBookDialog = new AddressBookDialog(context,
 					R.style.CustomUpdateDialog);
-			mUpdateNoticeDialog.mContext = context;
-			mUpdateNoticeDialog.setContentView(R.layout.address_book_dialog);
-			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+			mAddressBookDialog.mContext = context;
+			mAddressBookDialog.setContentView(R.layout.address_book_dialog);
+			mAddressBookDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
 			// 获取对话框的布局
-			WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow()
+			WindowManager.LayoutParams lp = mAddressBookDialog.getWindow()
 					.getAttributes();
 			// 获取屏幕尺寸
 			WindowManager wm = (WindowManager) context
@@ -84,13 +84,13 @@ public class AddressBookDialog extends Dialog implements View.OnClickListener
 			lp.y = 0;
 			lp.width = viewWidth;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-			mUpdateNoticeDialog.getWindow().setAttributes(lp);
+			mAddressBookDialog.getWindow().setAttributes(lp);
 
-			mUpdateNoticeDialog.setCanceledOnTouchOutside(false);
-			mUpdateNoticeDialog.init();
+			mAddressBookDialog.setCanceledOnTouchOutside(false);
+			mAddressBookDialog.init();
 		}
 
-		return mUpdateNoticeDialog;
+		return mAddressBookDialog;
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class AddressBookDialog extends Dialog implements View.OnClickListener
 	 */
 	private synchronized void destory()
 	{
-		mUpdateNoticeDialog = null;
+		mAddressBookDialog = null;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class ChargeCodeDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * Shared instance, cleared by dismiss(), so only one code dialog exists at a time.
 	 */
-	private static ChargeCodeDialog mUpdateNoticeDialog = null;
+	private static ChargeCodeDialog mChargeCodeDialog = null;
 	android.view.View.OnClickListener listener;
 
 	private Button btnOK;
@@ -56,14 +56,14 @@ public class ChargeCodeDialog extends Dialog implements View.OnClickListener {
 	 * @return
 	 */
 	public static synchronized ChargeCodeDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
-			mUpdateNoticeDialog = new ChargeCodeDialog(context,
+		if (mChargeCodeDialog == null || mChargeCodeDialog.mContext != context) {
+			mChargeCodeDialog = new ChargeCodeDialog(context,
 					R.style.CustomUpdateDialog);
-			mUpdateNoticeDialog.setContentView(R.layout.charge_code_dialog);
-			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+			mChargeCodeDialog.setContentView(R.layout.charge_code_dialog);
+			mChargeCodeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
 			// 获取对话框的布局
-			WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow()
+			WindowManager.LayoutParams lp = mChargeCodeDialog.getWindow()
 					.getAttributes();
 			// 获取屏幕尺寸
 			WindowManager wm = (WindowManager) context
@@ -75,13 +75,13 @@ public class ChargeCodeDialog extends Dialog implements View.OnClickListener {
 			lp.y = 0;
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-			mUpdateNoticeDialog.getWindow().setAttributes(lp);
+			mChargeCodeDialog.getWindow().setAttributes(lp);
 
-			mUpdateNoticeDialog.setCanceledOnTouchOutside(false);
-			mUpdateNoticeDialog.init();
+			mChargeCodeDialog.setCanceledOnTouchOutside(false);
+			mChargeCodeDialog.init();
 		}
 
-		return mUpdateNoticeDialog;
+		return mChargeCodeDialog;
 	}
 
 	private void init() {
@@ -135,7 +135,7 @@ public class ChargeCodeDialog extends Dialog implements View.OnClickListener {
 	 * 销毁实例对象
 	 */
 	private synchronized void destory() {
-		mUpdateNoticeDialog = null;
+		mChargeCodeDialog = null;
 	}
 
 	@Override

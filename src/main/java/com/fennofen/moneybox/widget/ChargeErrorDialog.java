@@ -29,7 +29,7 @@ public class ChargeErrorDialog extends Dialog implements View.OnClickListener {
 	 * Shared instance. layoutId is used only when the dialog is created, so a later call with
 	 * another layout returns the existing dialog unchanged.
 	 */
-	private static ChargeErrorDialog mUpdateNoticeDialog = null;
+	private static ChargeErrorDialog mChargeErrorDialog = null;
 	private Context mContext;
 
 	private Button btnOK;
@@ -50,16 +50,16 @@ public class ChargeErrorDialog extends Dialog implements View.OnClickListener {
 	 * @return
 	 */
 	public static synchronized ChargeErrorDialog createDialog(Context context,int layoutId) {
-		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
-			mUpdateNoticeDialog = new ChargeErrorDialog(context,
+		if (mChargeErrorDialog == null || mChargeErrorDialog.mContext != context) {
+			mChargeErrorDialog = new ChargeErrorDialog(context,
 					R.style.CustomUpdateDialog);
-			mUpdateNoticeDialog.mContext = context;
+			mChargeErrorDialog.mContext = context;
 			// The layout must contain dialog_button_ok and dec_txt, because init() looks both up.
-			mUpdateNoticeDialog.setContentView(layoutId);
-			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+			mChargeErrorDialog.setContentView(layoutId);
+			mChargeErrorDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
 			// 获取对话框的布局
-			WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow()
+			WindowManager.LayoutParams lp = mChargeErrorDialog.getWindow()
 					.getAttributes();
 			// 获取屏幕尺寸
 			WindowManager wm = (WindowManager) context
@@ -71,13 +71,13 @@ public class ChargeErrorDialog extends Dialog implements View.OnClickListener {
 			lp.y = 0;
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-			mUpdateNoticeDialog.getWindow().setAttributes(lp);
+			mChargeErrorDialog.getWindow().setAttributes(lp);
 
-			mUpdateNoticeDialog.setCanceledOnTouchOutside(false);
-			mUpdateNoticeDialog.init();
+			mChargeErrorDialog.setCanceledOnTouchOutside(false);
+			mChargeErrorDialog.init();
 		}
 
-		return mUpdateNoticeDialog;
+		return mChargeErrorDialog;
 	}
 
 	private void init() {
@@ -112,7 +112,7 @@ public class ChargeErrorDialog extends Dialog implements View.OnClickListener {
 	 * 销毁实例对象
 	 */
 	private synchronized void destory() {
-		mUpdateNoticeDialog = null;
+		mChargeErrorDialog = null;
 	}
 
 	@Override

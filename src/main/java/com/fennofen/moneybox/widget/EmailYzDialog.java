@@ -30,7 +30,7 @@ public class EmailYzDialog extends Dialog {
 
 	private Context mContext = null;
 
-	private static EmailYzDialog mUpdateNoticeDialog = null;
+	private static EmailYzDialog mEmailYzDialog = null;
 
 	public EmailYzDialog(Context context) {
 		super(context);
@@ -46,11 +46,11 @@ public class EmailYzDialog extends Dialog {
 	 * Reuses the live instance for the same context; a new one is built after dismiss or for another context.
 	 */
 	public synchronized static EmailYzDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
-			mUpdateNoticeDialog = new EmailYzDialog(context, R.style.CustomUpdateDialog);
-			mUpdateNoticeDialog.setContentView(R.layout.email_yanzhen_dialog);
-			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-			WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow().getAttributes();
+		if (mEmailYzDialog == null || mEmailYzDialog.mContext != context) {
+			mEmailYzDialog = new EmailYzDialog(context, R.style.CustomUpdateDialog);
+			mEmailYzDialog.setContentView(R.layout.email_yanzhen_dialog);
+			mEmailYzDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+			WindowManager.LayoutParams lp = mEmailYzDialog.getWindow().getAttributes();
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
 			// 居中为X方向
@@ -62,12 +62,12 @@ public class EmailYzDialog extends Dialog {
 			// DownloadDialog.
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-			mUpdateNoticeDialog.getWindow().setAttributes(lp);
-			mUpdateNoticeDialog.setCanceledOnTouchOutside(false);
+			mEmailYzDialog.getWindow().setAttributes(lp);
+			mEmailYzDialog.setCanceledOnTouchOutside(false);
 			// Must follow setContentView so the views below can be found.
-			mUpdateNoticeDialog.init();
+			mEmailYzDialog.init();
 		}
-		return mUpdateNoticeDialog;
+		return mEmailYzDialog;
 	}
 
 	private void init() {
@@ -110,6 +110,6 @@ public class EmailYzDialog extends Dialog {
 	}
 
 	private synchronized void destory() {
-		mUpdateNoticeDialog = null;
+		mEmailYzDialog = null;
 	}
 }

@@ -31,7 +31,7 @@ public class GuangGaoDialog extends Dialog implements View.OnClickListener {
 
 	private Context mContext = null;
 
-	private static GuangGaoDialog mUpdateNoticeDialog = null;
+	private static GuangGaoDialog mGuangGaoDialog = null;
 
 	public GuangGaoDialog(Context context) {
 		super(context);
@@ -48,11 +48,11 @@ public class GuangGaoDialog extends Dialog implements View.OnClickListener {
 	 * same context, otherwise a new one is built for the given context.
 	 */
 	public synchronized static GuangGaoDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
-			mUpdateNoticeDialog = new GuangGaoDialog(context, R.style.CustomUpdateDialog);
-			mUpdateNoticeDialog.setContentView(R.layout.guang_gao_dialog);
-			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-			WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow().getAttributes();
+		if (mGuangGaoDialog == null || mGuangGaoDialog.mContext != context) {
+			mGuangGaoDialog = new GuangGaoDialog(context, R.style.CustomUpdateDialog);
+			mGuangGaoDialog.setContentView(R.layout.guang_gao_dialog);
+			mGuangGaoDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+			WindowManager.LayoutParams lp = mGuangGaoDialog.getWindow().getAttributes();
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
 			// 居中为X方向
@@ -62,12 +62,12 @@ public class GuangGaoDialog extends Dialog implements View.OnClickListener {
 			lp.y = 0;
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-			mUpdateNoticeDialog.getWindow().setAttributes(lp);
-			mUpdateNoticeDialog.setCanceledOnTouchOutside(false);
+			mGuangGaoDialog.getWindow().setAttributes(lp);
+			mGuangGaoDialog.setCanceledOnTouchOutside(false);
 			// Must follow setContentView, since init looks up views from that layout.
-			mUpdateNoticeDialog.init();
+			mGuangGaoDialog.init();
 		}
-		return mUpdateNoticeDialog;
+		return mGuangGaoDialog;
 	}
 
 	private void init() {
@@ -94,8 +94,8 @@ public class GuangGaoDialog extends Dialog implements View.OnClickListener {
 
 	private void destory() {
 		synchronized (GuangGaoDialog.class) {
-			if (mUpdateNoticeDialog == this) {
-				mUpdateNoticeDialog = null;
+			if (mGuangGaoDialog == this) {
+				mGuangGaoDialog = null;
 			}
 		}
 	}

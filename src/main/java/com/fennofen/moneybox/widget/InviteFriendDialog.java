@@ -22,7 +22,7 @@ public class InviteFriendDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * One shared instance. It is created by createDialog and cleared again in dismiss().
 	 */
-	private static InviteFriendDialog mUpdateNoticeDialog = null;
+	private static InviteFriendDialog mInviteFriendDialog = null;
 	private Context mContext;
 	private ImageButton btnOK;
 	private AsyncImageView aiv_daren;
@@ -43,13 +43,13 @@ public class InviteFriendDialog extends Dialog implements View.OnClickListener {
 	 * is ignored. The window is stretched to fill the screen and is not cancelled by outside touches.
 	 */
 	public static synchronized InviteFriendDialog createDialog(Context context, int layout) {
-		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
-			mUpdateNoticeDialog = new InviteFriendDialog(context, R.style.CustomUpdateDialog);
-			mUpdateNoticeDialog.mContext = context;
+		if (mInviteFriendDialog == null || mInviteFriendDialog.mContext != context) {
+			mInviteFriendDialog = new InviteFriendDialog(context, R.style.CustomUpdateDialog);
+			mInviteFriendDialog.mContext = context;
 
-			mUpdateNoticeDialog.setContentView(layout);
-			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-			WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow().getAttributes();
+			mInviteFriendDialog.setContentView(layout);
+			mInviteFriendDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+			WindowManager.LayoutParams lp = mInviteFriendDialog.getWindow().getAttributes();
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
 			int dlgWidth = width - AndroidUtil.dip2px(context, 40.0F);
@@ -57,12 +57,12 @@ public class InviteFriendDialog extends Dialog implements View.OnClickListener {
 			lp.y = 0;
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-			mUpdateNoticeDialog.getWindow().setAttributes(lp);
-			mUpdateNoticeDialog.setCanceledOnTouchOutside(false);
-			mUpdateNoticeDialog.init();
+			mInviteFriendDialog.getWindow().setAttributes(lp);
+			mInviteFriendDialog.setCanceledOnTouchOutside(false);
+			mInviteFriendDialog.init();
 		}
 
-		return mUpdateNoticeDialog;
+		return mInviteFriendDialog;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class InviteFriendDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private synchronized void destory() {
-		mUpdateNoticeDialog = null;
+		mInviteFriendDialog = null;
 	}
 
 	@Override

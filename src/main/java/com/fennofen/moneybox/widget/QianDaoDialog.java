@@ -23,13 +23,13 @@ import java.util.TimerTask;
 
 /**
  * Shows a day count and, unless isQiandao is true, a points line, then closes itself about three
- * seconds after setData. One shared instance is kept in mUpdateNoticeDialog.
+ * seconds after setData. One shared instance is kept in mQianDaoDialog.
  */
 public class QianDaoDialog extends Dialog{
 
 	public final static int KEY_OK = 0x00; // 确认
 	public final static int KEY_CANCEL = 0x01; // 取消
-	private static QianDaoDialog mUpdateNoticeDialog = null;
+	private static QianDaoDialog mQianDaoDialog = null;
 	private Context mContext;
 	private LinearLayout line_jiajifen;
 	private TextView tv_qiandaotian; // 标题
@@ -60,12 +60,12 @@ public class QianDaoDialog extends Dialog{
 	 * applies when a new dialog is built.
 	 */
 	public synchronized static QianDaoDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
-			mUpdateNoticeDialog = new QianDaoDialog(context, R.style.CustomUpdateDialog);
-			mUpdateNoticeDialog.mContext = context;
-			mUpdateNoticeDialog.setContentView(R.layout.qian_dao_dialog);
-			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-			WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow().getAttributes();
+		if (mQianDaoDialog == null || mQianDaoDialog.mContext != context) {
+			mQianDaoDialog = new QianDaoDialog(context, R.style.CustomUpdateDialog);
+			mQianDaoDialog.mContext = context;
+			mQianDaoDialog.setContentView(R.layout.qian_dao_dialog);
+			mQianDaoDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+			WindowManager.LayoutParams lp = mQianDaoDialog.getWindow().getAttributes();
 			WindowManager wm = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
 	 
@@ -75,13 +75,13 @@ public class QianDaoDialog extends Dialog{
 			lp.y = 0;
 			lp.width = WindowManager.LayoutParams.FILL_PARENT;
 			lp.height = WindowManager.LayoutParams.FILL_PARENT;
-			mUpdateNoticeDialog.getWindow().setAttributes(lp);
-			mUpdateNoticeDialog.setCanceledOnTouchOutside(false);
+			mQianDaoDialog.getWindow().setAttributes(lp);
+			mQianDaoDialog.setCanceledOnTouchOutside(false);
 			// Must come after setContentView, because findViewById only searches the content view
 			// that was just set.
-			mUpdateNoticeDialog.init();
+			mQianDaoDialog.init();
 		}
-		return mUpdateNoticeDialog;
+		return mQianDaoDialog;
 	}
 	
 	private void init() {
@@ -130,7 +130,7 @@ public class QianDaoDialog extends Dialog{
 	}
 	
 	private synchronized void destory() {
-		mUpdateNoticeDialog = null;
+		mQianDaoDialog = null;
 	}
 	
 	private void startTimer() {

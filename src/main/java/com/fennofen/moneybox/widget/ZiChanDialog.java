@@ -15,7 +15,7 @@ import com.fennofen.moneybox.bean.Invest;
 
 public class ZiChanDialog extends Dialog implements View.OnClickListener {
 
-	private static ZiChanDialog mUpdateNoticeDialog = null;
+	private static ZiChanDialog mZiChanDialog = null;
 	private Context mContext;
 
 	public final static int KEY_OK = 0;
@@ -31,13 +31,13 @@ public class ZiChanDialog extends Dialog implements View.OnClickListener {
 	private TextView tv_shuhuijine;//赎回金额
 
 	public synchronized static ZiChanDialog createDialog(Context context) {
-		if (mUpdateNoticeDialog == null || mUpdateNoticeDialog.mContext != context) {
-			mUpdateNoticeDialog = new ZiChanDialog(context, R.style.CustomUpdateDialog);
-			mUpdateNoticeDialog.mContext = context;
-			mUpdateNoticeDialog.setContentView(R.layout.zichan_minxi_dialog);
-			mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		if (mZiChanDialog == null || mZiChanDialog.mContext != context) {
+			mZiChanDialog = new ZiChanDialog(context, R.style.CustomUpdateDialog);
+			mZiChanDialog.mContext = context;
+			mZiChanDialog.setContentView(R.layout.zichan_minxi_dialog);
+			mZiChanDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-			WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow().getAttributes();
+			WindowManager.LayoutParams lp = mZiChanDialog.getWindow().getAttributes();
 			WindowManager wm = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
@@ -46,12 +46,12 @@ public class ZiChanDialog extends Dialog implements View.OnClickListener {
 			lp.y = 0;
 			lp.width = WindowManager.LayoutParams.FILL_PARENT;
 			lp.height = WindowManager.LayoutParams.FILL_PARENT;
-			mUpdateNoticeDialog.getWindow().setAttributes(lp);
+			mZiChanDialog.getWindow().setAttributes(lp);
 
-			mUpdateNoticeDialog.setCanceledOnTouchOutside(false);
-			mUpdateNoticeDialog.init();
+			mZiChanDialog.setCanceledOnTouchOutside(false);
+			mZiChanDialog.init();
 		}
-		return mUpdateNoticeDialog;
+		return mZiChanDialog;
 	}
 	
 	
@@ -83,7 +83,7 @@ public class ZiChanDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private synchronized void destory() {
-		mUpdateNoticeDialog = null;
+		mZiChanDialog = null;
 	}
 
 	@Override
