@@ -31,10 +31,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ServerMain;
 
@@ -50,8 +52,14 @@ public class TestServer {
 	 */
 	public static void start() throws Exception {
 		// as in a fresh process: the app's statics outlive Robolectric's reset between tests, and a bus whose
-		// main-thread delivery was cut off by an earlier test's looper reset never delivers again
+		// main-thread delivery was cut off by an earlier test's looper reset never delivers again, and the
+		// AsyncTasks (one at a time, as on a device) wait on no countdown left running by an earlier test
 		setStatic(EventBus.class, "defaultInstance", null);
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+			Thread thread = new Thread(task);
+			thread.setDaemon(true);
+			return thread;
+		}));
 		setStatic(UIHelper.class, "lastClickTime", 0L);
 		String backend = System.getProperty("moneybox.server");
 		Server.SERVER = backend != null ? backend : "http://127.0.0.1:" + ServerMain.start(0) + "/";
