@@ -68,8 +68,7 @@ public class MyFriendAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		int section = getSectionForPosition(position);
-		if (position == 0 || getSectionForPosition(position - 1) != section) {
+		if (position == getPositionForSection(getSectionForPosition(position))) {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
 			viewHolder.tvLetter.setText(mContent.sortLetters);
 		} else {

@@ -149,9 +149,6 @@ public class ChargeFirstFragment extends NetworkBaseFragment implements
                 iv_choose_bankcard.setVisibility(View.VISIBLE);
                 if (et_bankcard_charge.getText().length() == 0
                         ) {
-                    tv_xiane.setText("");
-                    bankIcon.setVisibility(View.GONE);
-                    iv_choose_bankcard.setVisibility(View.VISIBLE);
                     endTimer();
                 } else if (et_bankcard_charge.getText().length() < 13) {
                     endTimer();
