@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,6 +41,9 @@ import com.fennofen.moneybox.ui.dummy.MyWebViewActivity;
 import com.fennofen.moneybox.util.AccountManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -377,22 +381,39 @@ public class FriendJobsTest {
 		a.findViewById(R.id.button_search).performClick();
 	}
 
-	/** Opens the scanner from the add-friend screen and shows it the user's QR code from the server. */
+	/**
+	 * Opens the scanner from the add-friend screen and shows it the user's QR code from the server, frame after frame
+	 * as a camera does, each a little more turned, until one is read: zxing reads some sharp, straight codes only so.
+	 */
 	private static void scan(AddFriendsActivity a, String phone) throws Exception {
 		Intent intent = click(a.getWindow().getDecorView(), R.id.rl_add_from_erweima);
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
 		BufferedImage qr = ImageIO.read(new URL(Server.SERVER + "img/qr/" + id(phone) + ".png"));
-		int w = qr.getWidth(), h = qr.getHeight();
-		byte[] frame = new byte[w * h * 3 / 2]; // NV21: the luminance plane first
-		for (int i = 0; i < w * h; i++) {
-			frame[i] = (byte) (qr.getRGB(i % w, i / w) & 0xFF);
-		}
+		int w = qr.getWidth() + 60, h = qr.getHeight() + 60;
 		Camera camera = Camera.open();
 		Camera.Parameters p = camera.getParameters();
 		p.setPreviewSize(w, h);
 		camera.setParameters(p);
-		capture.onPreviewFrame(frame, camera);
-		TestServer.waitFor(capture::isFinishing);
+		for (int turn = 0; !capture.isFinishing(); turn += 5) {
+			assertTrue("no frame was read", turn < 20);
+			BufferedImage seen = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = seen.createGraphics();
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, w, h);
+			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+			g.rotate(Math.toRadians(turn), w / 2.0, h / 2.0);
+			g.drawImage(qr, 30, 30, null);
+			byte[] frame = new byte[w * h * 3 / 2]; // NV21: the luminance plane first
+			for (int i = 0; i < w * h; i++) {
+				frame[i] = (byte) (seen.getRGB(i % w, i / w) & 0xFF);
+			}
+			capture.onPreviewFrame(frame, camera);
+			long end = System.currentTimeMillis() + 5000;
+			while (!capture.isFinishing() && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		}
 	}
 
 	private static View row(ListView list, String name) {
