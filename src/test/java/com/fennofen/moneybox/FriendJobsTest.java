@@ -223,8 +223,11 @@ public class FriendJobsTest {
 		login("13900000001");
 		PersonalEWMActivity a = Robolectric.buildActivity(PersonalEWMActivity.class).setup().get();
 		TestServer.waitFor(() -> ((ImageView) a.findViewById(R.id.imageview)).getDrawable() != null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone, with its DCIM folder
-		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.download).performClick(); // no DCIM folder yet: the save fails and may be retried
+		TestServer.waitFor(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.findViewById(R.id.download).isEnabled());
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs(); // as on a phone
 		a.findViewById(R.id.download).performClick();
 		TestServer.waitFor(() -> "下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 		File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/CAMERA/user_ewm.png");

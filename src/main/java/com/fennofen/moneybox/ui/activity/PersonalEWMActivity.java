@@ -68,6 +68,7 @@ public class PersonalEWMActivity extends TitleBaseActivity implements
 			case 6:
 				if ("正在下载...".equals(downloadTV.getText().toString())) {
 					downloadTV.setText("保存到手机");//无网络连接时下载状态恢复
+					downLoadLL.setEnabled(true);
 				}
 				showToast("请检查网络");
 				break;
