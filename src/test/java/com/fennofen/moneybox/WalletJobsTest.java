@@ -221,7 +221,10 @@ public class WalletJobsTest {
 		tab.findViewById(R.id.btn_tixian).performClick();
 		WithdrawActivity withdraw = start(WithdrawActivity.class, shadowOf(main).getNextStartedActivity());
 		TestServer.waitFor(() -> TestServer.show(withdraw).contains("开户省份"));
+		pick(withdraw, R.id.tv_bank_province, ProvinceActivity.class, "上海市");
+		pick(withdraw, R.id.tv_bankcard_account, BankActivity.class, "招商银行上海陆家嘴支行");
 		pick(withdraw, R.id.tv_bank_province, ProvinceActivity.class, "广东省");
+		assertEquals("", text(withdraw, R.id.edit_bankcard_withdraw)); // the branch goes with its province
 		pick(withdraw, R.id.tv_bank_city, CityActivity.class, "深圳市");
 		pick(withdraw, R.id.tv_bankcard_account, BankActivity.class, "招商银行深圳分行营业部");
 		assertEquals("招商银行深圳分行营业部", text(withdraw, R.id.edit_bankcard_withdraw));

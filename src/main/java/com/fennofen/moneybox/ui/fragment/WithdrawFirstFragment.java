@@ -191,6 +191,7 @@ public class WithdrawFirstFragment extends NetworkBaseFragment implements View.O
 			// needs a new city first.
 			bankBranch.cityName = null;
 			bankBranch.branchName = null;
+			edit_bankcard_withdraw.setText("");
 			// indexOf does a substring match against the concatenated names in zhixiaCity. On a
 			// hit, the city fields are copied from the province and zhixia is set, so tapping the
 			// city view then opens nothing.
