@@ -67,8 +67,8 @@ public class FindTransPassOneFragment extends BaseFragment {
 				if (IdCardUtils.isIdcard(card_edit.getText().toString())){
 					Bundle args = new Bundle();
 					args.putInt("type",1);
-					args.putString("pID",card_edit.getText().toString());
-					args.putString("pName",name_edit.getText().toString());
+					args.putString("fIdentityCardNo",card_edit.getText().toString());
+					args.putString("userName",name_edit.getText().toString());
 					Fragment fragment=new FindTransPassFirstFragment();
 					fragment.setArguments(args);
 					getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container_activity,fragment).commitAllowingStateLoss();
