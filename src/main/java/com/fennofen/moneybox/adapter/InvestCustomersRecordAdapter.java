@@ -45,7 +45,7 @@ public class InvestCustomersRecordAdapter extends BaseSimpleAdapter<InvestCustom
 		holder.recentlyMoneyTv.setText(item.getLastir());
 		// The investment count is shown with a unit suffix appended.
 		holder.investNumTv.setText(item.getIrcount() + "笔");
-		holder.allinvestMoneyTv.setText(item.getLastir());
+		holder.allinvestMoneyTv.setText(item.getCountir());
 		holder.investTimeTv.setText(item.getLasttime());
 		return convertView;
 	}
