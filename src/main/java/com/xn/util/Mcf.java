@@ -39,7 +39,7 @@ public class Mcf
     public static final int el = 1024;
     public static final String et = "Et";
     public static final String h = "fp";
-    public static final String hhd = "http://";
+    public static final String hhd = "https://";
     public static final String hul = "collect.example";
     public static final String ic = "Aic";
     public static final String ip = "Ip";
