@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
@@ -411,11 +410,7 @@ public class FriendJobsTest {
 				frame[i] = (byte) (seen.getRGB(i % w, i / w) & 0xFF);
 			}
 			capture.onPreviewFrame(frame, camera);
-			long end = System.currentTimeMillis() + 5000;
-			while (!capture.isFinishing() && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			TestServer.idleUntil(capture::isFinishing, 5000);
 		}
 	}
 

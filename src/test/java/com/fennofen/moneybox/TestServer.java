@@ -99,12 +99,20 @@ public class TestServer {
 
 	/** Idles the main looper, through which Volley's answers arrive, until done holds (at most 30 s). */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		assertTrue("timed out", idleUntil(done, 30000));
+	}
+
+	/** Idles the main looper until done holds or millis have passed; tells whether done holds. */
+	public static boolean idleUntil(Callable<Boolean> done, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() >= end) {
+				return false;
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		return true;
 	}
 
 	/** Logs in through AccountManager as a seeded user and waits for it. */
